@@ -49,7 +49,11 @@ public class APIHandler {
     public static final String UPDATE_VERSION = "update_version_type";
     public static final String REGISTER = "register";
     public static final String PASSWORD_RECOVERY = "passwordRecovery";
-    public static final String BASE_URL = "http://www.vaultapps.example/tag_apps/hidesecrets2/user/";
+    /**
+     * The server's address; the system property "tagvault.baseUrl" points it elsewhere
+     * (e.g. the server stand-in on this machine).
+     */
+    public static final String BASE_URL = System.getProperty("tagvault.baseUrl", "http://www.vaultapps.example/tag_apps/hidesecrets2/user/");
     public static final int TIMEOUT_IN_MS = 90000;
     private static String countryName = null;
 
@@ -194,7 +198,7 @@ public class APIHandler {
                 String lockString = appPrefs.getString("pinLock", "");
                 sendLockRecoveryRequest(mActivity, emailID, type, lockString);
             } else if (type.equals(Constants.PATTERN)) {
-                String lockString = appPrefs.getString("originalPattern", "");
+                String lockString = appPrefs.getString("patternLock", "");
                 sendLockRecoveryRequest(mActivity, emailID, type, lockString);
             }
         } else {

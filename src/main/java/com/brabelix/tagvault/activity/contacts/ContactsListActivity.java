@@ -37,7 +37,7 @@ public class ContactsListActivity extends BaseActivity
 
 		// When launched by a search, the title shows the query. The screen is marked as a results
 		// view so another search cannot be started from it.
-		if(SearchManager.INTENT_ACTION_SEARCH.equals(getIntent().getAction()))
+		if(Intent.ACTION_SEARCH.equals(getIntent().getAction()))
 		{
 			Log.d(TAG, "getAction");
 			String searchQuery = getIntent().getStringExtra("query");

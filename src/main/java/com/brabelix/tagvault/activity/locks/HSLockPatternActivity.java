@@ -204,7 +204,7 @@ public class HSLockPatternActivity extends AppCompatActivity {
                             startActivity(new Intent(HSLockPatternActivity.this, Class.forName(MainUtility.getLockActivityToLaunch(HSLockPatternActivity.this, 2))));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
-                            if (PreferenceManager.getDefaultSharedPreferences(HSLockPatternActivity.this).getBoolean("isEmailRecoverySetOrSkipped", false))
+                            if (PreferenceManager.getDefaultSharedPreferences(HSLockPatternActivity.this).getBoolean("isStep2Completed", false))
                                 startActivity(new Intent(HSLockPatternActivity.this, DashboardActivity.class));
                             else
                                 startActivity(new Intent(HSLockPatternActivity.this, GetRecoveryEmailActivity.class));

@@ -278,7 +278,12 @@ public class HSLockPinActivity extends AppCompatActivity implements View.OnClick
         } else {
             if (isFromSettings) {
                 boolean isLock = appPrefs.getBoolean("isPinLockEnabled", false);
-                if (isLock) {
+                if (isLock && pinLock.equals(pinNumber)) {
+                    appPrefs.edit().putString("pinLock", null).apply();
+                    appPrefs.edit().putBoolean("isPinLockSaved", false).apply();
+                    setResult(RESULT_OK);
+                    finish();
+                } else if (isLock) {
                     onWrongPin();
                 } else {
                     savePin();
