@@ -76,7 +76,9 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insertOrThrow(table(uri), null, values);
+        String table = table(uri);
+        // A raw contact may be inserted with no values at all.
+        long id = helper.getWritableDatabase().insertOrThrow(table, "raw_contacts".equals(table) ? "account_type" : null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }

@@ -163,7 +163,8 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        for (PermissionHelper helper : mPermissionHelpers) {
+        // Over a copy: a helper's callback may add the next helper to the list.
+        for (PermissionHelper helper : new ArrayList<>(mPermissionHelpers)) {
             helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

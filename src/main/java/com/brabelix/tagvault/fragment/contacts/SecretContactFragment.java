@@ -189,6 +189,9 @@ public class SecretContactFragment extends Fragment implements AdapterView.OnIte
                 }
                 break;
 
+            case R.id.menu_add_contact:
+                selectContactsToHide();
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -333,7 +336,7 @@ public class SecretContactFragment extends Fragment implements AdapterView.OnIte
     private void checkForPermission(final int action) {
         // The contact permission is requested first. Only when it is granted is the call
         // permission requested, and only when that is also granted does the action run. Each
-        // helper goes into mPermissionHelpers so permission results reach it.
+        // helper goes into MainActivity's mPermissionHelpers, which receives the permission results.
         PermissionHelper permissionHelper = PermissionHelper.permissionHelper(PermissionHelper.PermissionType.CONTACT, MainActivity.getInstance(), new PermissionHelper.PermissionAffirmativeCallback() {
             @Override
             public void onPermissionConfirmed() {
@@ -349,10 +352,10 @@ public class SecretContactFragment extends Fragment implements AdapterView.OnIte
                         }
                     }
                 });
-                mPermissionHelpers.add(permissionHelper);
+                MainActivity.getInstance().mPermissionHelpers.add(permissionHelper);
             }
         });
-        mPermissionHelpers.add(permissionHelper);
+        MainActivity.getInstance().mPermissionHelpers.add(permissionHelper);
     }
 
     /**
