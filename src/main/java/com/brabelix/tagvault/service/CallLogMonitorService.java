@@ -5,26 +5,28 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.brabelix.tagvault.db.DatabaseHandler;
 import com.brabelix.tagvault.utility.util.CallLogHelper;
-import com.brabelix.tagvault.utility.util.ContactUtility;
 
-import java.util.HashSet;
+import java.util.ArrayList;
 
 /**
  * Long-running service that keeps the calls of hidden contacts out of the phone's call log: on
- * start and on every change of the log, each call to or from a hidden number is copied into the
- * calllog table (under the hidden contact's stored number and name) and deleted from the phone's
- * log. getInstance() is null while it is not running.
+ * start and on every change of the log, each new call to or from a hidden number is copied into
+ * the calllog table (under the hidden contact's stored number and name) and deleted from the
+ * phone's log. Calls already in the log when the monitor first looked are left to the hide
+ * dialog's choice. getInstance() is null while it is not running.
  */
 public class CallLogMonitorService extends Service {
 
@@ -57,18 +59,29 @@ public class CallLogMonitorService extends Service {
     }
 
     /**
-     * Moves the phone's calls of hidden numbers into the vault. A call already stored (same number
-     * and date) is not stored twice. Needs the call log permissions; without them nothing moves.
+     * Moves the phone's calls of hidden numbers dated after the newest call seen by the last scan
+     * (pref "callLogMonitorLastDate"; the first scan only takes note of the log) into the vault. A
+     * call already stored (same number and date) is not stored twice. Needs the call log
+     * permissions; without them nothing moves.
      */
     private void moveHiddenCallLogs() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        long lastDate = appPrefs.getLong("callLogMonitorLastDate", -1);
+        long newestDate = Math.max(lastDate, 0);
         ContentResolver contentResolver = getContentResolver();
         DatabaseHandler databaseHandler = new DatabaseHandler(this);
-        HashSet<String> callNumbers = new HashSet<>();
+        ArrayList<String[]> movedCalls = new ArrayList<>();
         Cursor curLog = CallLogHelper.getAllCallLogs(contentResolver);
         while (curLog != null && curLog.moveToNext()) {
+            long date = curLog.getLong(curLog.getColumnIndex(Calls.DATE));
+            newestDate = Math.max(newestDate, date);
+            if (lastDate < 0 || date <= lastDate) {
+                continue;
+            }
             String callNumber = curLog.getString(curLog.getColumnIndex(Calls.NUMBER));
             String contactNumber = callNumber == null ? null : databaseHandler.isItHiddenContact(callNumber);
             if (contactNumber == null) {
@@ -85,17 +98,19 @@ public class CallLogMonitorService extends Service {
                 cv.put("duration", curLog.getString(curLog.getColumnIndex(Calls.DURATION)));
                 databaseHandler.insertRecord("calllog", cv);
             }
-            callNumbers.add(callNumber);
+            movedCalls.add(new String[]{callNumber, callDate});
         }
         if (curLog != null) {
             curLog.close();
         }
         databaseHandler.close();
-        // Deleted after the scan, by the number as the phone's log stores it.
-        for (String callNumber : callNumbers) {
-            ContactUtility.deleteFromCallLogs(this, contentResolver, callNumber);
+        appPrefs.edit().putLong("callLogMonitorLastDate", newestDate).apply();
+        // Deleted after the scan, each by its number as the phone's log stores it and its date, so
+        // older calls of the number that were kept in the phone stay.
+        for (String[] call : movedCalls) {
+            contentResolver.delete(Calls.CONTENT_URI, Calls.NUMBER + "=? AND " + Calls.DATE + "=?", call);
         }
-        Log.d(TAG, "Hidden call logs moved " + callNumbers.size());
+        Log.d(TAG, "Hidden call logs moved " + movedCalls.size());
     }
 
     @Override

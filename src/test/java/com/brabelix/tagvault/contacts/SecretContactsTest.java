@@ -267,11 +267,13 @@ public class SecretContactsTest {
         idle();
         assertEquals("[" + CallLogMonitorService.class.getName() + "]", startedServices().toString());
 
+        call("555-0100", 1000L);
         Robolectric.buildService(CallLogMonitorService.class).create().startCommand(0, 1);
         call("+1 555 0100", 3000L);
         call("555-0199", 4000L);
         idle();
-        assertEquals("555-0199", phoneCalls());
+        assertEquals("555-0199,555-0100", phoneCalls());
+        assertEquals(1, db.getAllCallLogs().size());
         assertEquals("Anna", db.getAllCallLogs().get(0).getContactName());
         assertEquals("555-0100", db.getAllCallLogs().get(0).getContactNumber());
     }
