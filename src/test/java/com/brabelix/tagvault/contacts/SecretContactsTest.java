@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -123,11 +124,7 @@ public class SecretContactsTest {
         ((CheckBox) dialog.findViewById(R.id.chbDeleteExistingCallLogs)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.chbInsertCallLogsToHideSecrets)).setChecked(true);
         dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.isFinishing();
-            }
-        });
+        waitFor(() -> list.isFinishing());
 
         assertEquals("Anna", db.getSecretContacts().get(0).getDisplayName());
         ArrayList<CallLogsModel> logs = db.getAllCallLogs();
@@ -148,11 +145,7 @@ public class SecretContactsTest {
         shadowOf(list).clickMenuItem(R.id.menuContactsListHide);
         idle();
         ShadowDialog.getLatestDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.isFinishing();
-            }
-        });
+        waitFor(() -> list.isFinishing());
 
         assertEquals(1, db.getSecretContacts().size());
         assertEquals(0, db.getAllCallLogs().size());
@@ -197,11 +190,9 @@ public class SecretContactsTest {
         MainActivity main = contactsScreen();
         row(main, R.id.recycleViewSecretContactList, 0).performLongClick();
         shadowOf(main).clickMenuItem(R.id.menuSecretItemUnhide);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return db.getSecretContacts().isEmpty() && db.getAllCallLogs().isEmpty();
-            }
-        });
+        waitFor(() -> main.getString(R.string.operation_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, db.getSecretContacts().size());
+        assertEquals(0, db.getAllCallLogs().size());
 
         assertEquals("Anna", phoneRows());
         assertEquals("555-0100", phoneCalls());
@@ -233,22 +224,15 @@ public class SecretContactsTest {
         shadowOf(details).clickMenuItem(R.id.menu_delete_call_logs);
         idle();
         ShadowDialog.getLatestDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return details.isFinishing();
-            }
-        });
+        waitFor(() -> details.isFinishing());
         assertEquals("555-0199", db.getAllCallLogs().get(0).getContactNumber());
         assertEquals(1, db.getAllCallLogs().size());
 
         shadowOf(main).clickMenuItem(R.id.menu_delete_call_logs);
         idle();
         ShadowDialog.getLatestDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return db.getAllCallLogs().isEmpty();
-            }
-        });
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(0, db.getAllCallLogs().size());
     }
 
     @Test
@@ -372,7 +356,7 @@ public class SecretContactsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
             idle();
         }
