@@ -404,7 +404,8 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
             } else if (msg.what == 1) {
                 askForPermission();
             } else if (msg.what == 2) {
-                openAppLockerLockSettings(2);
+                // Its own request code, so the return does not run the usage access check.
+                openAppLockerLockSettings(3);
             } else if (msg.what == 5) {
 
             }

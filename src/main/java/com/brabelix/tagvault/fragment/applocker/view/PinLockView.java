@@ -256,6 +256,9 @@ public class PinLockView extends LinearLayout implements View.OnClickListener{
             case R.id.btnZero:
                 setPasswordText(pinNumber + "0");
                 break;
+            case R.id.btnSetPin:
+                onPinCodeInput();
+                break;
             case R.id.pvBack:
                 if(pinNumber.length() > 0) {
                     removePinCharacter(pinNumber.substring(0, pinNumber.length() - 1));
