@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brabelix.tagvault.R;
@@ -125,6 +126,20 @@ class LockerHelper {
             }
         }
         return dialogs;
+    }
+
+    /**
+     * All texts shown under the view.
+     */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     static void clickDialog(DialogFragment dialog, int action) {

@@ -1,0 +1,160 @@
+package com.brabelix.tagvault.applocker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.PremiumFeatureActivity;
+import com.brabelix.tagvault.activity.settings.AppLockerLockSettingsActivity;
+import com.brabelix.tagvault.billing.BillingStandIn;
+import com.brabelix.tagvault.db.DatabaseHandler;
+import com.rey.material.app.DialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static com.brabelix.tagvault.applocker.LockerHelper.app;
+import static com.brabelix.tagvault.applocker.LockerHelper.clickDialog;
+import static com.brabelix.tagvault.applocker.LockerHelper.clickRow;
+import static com.brabelix.tagvault.applocker.LockerHelper.dialogs;
+import static com.brabelix.tagvault.applocker.LockerHelper.openLocker;
+import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
+import static com.brabelix.tagvault.applocker.LockerHelper.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1, choosing the apps to lock, and job 5, the usage access prompt, on the locker screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockerActivityTest {
+
+    @Before
+    public void setUp() {
+        LockerHelper.installApp("com.example.zeta", "Zeta", false);
+        LockerHelper.installApp("com.android.settings", "Settings", false);
+        LockerHelper.installApp("com.example.alpha", "Alpha", false);
+        LockerHelper.installApp("com.android.vending", "Play Store", false);
+        LockerHelper.installApp("com.example.home", "Home", true);
+        LockerHelper.setUsageAccess(true);
+        prefs().edit().putBoolean("isAppLockerPiLocknEnable", true).putString("appLockerPinLock", "1234").commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setPremium(false);
+    }
+
+    private static void setPremium(boolean paid) throws Exception {
+        Field field = BillingStandIn.class.getDeclaredField("premiumPurchased");
+        field.setAccessible(true);
+        field.setBoolean(null, paid);
+    }
+
+    private static List<String> lockedApps() {
+        DatabaseHandler db = new DatabaseHandler(app());
+        List<String> locked = db.getLockedAppList();
+        db.close();
+        return locked;
+    }
+
+    @Test
+    public void listShowsLauncherAppsAndASwitchLocksAndUnlocks() throws Exception {
+        AppLockerActivity activity = openLocker();
+        assertEquals(Arrays.asList(app().getString(R.string.install_uninstall_application), "Play Store", "Settings",
+                "[" + app().getString(R.string.general) + "]", "Alpha", "Zeta"), rows(activity));
+
+        clickRow(activity, "Alpha");
+        assertEquals(Arrays.asList("com.example.alpha"), lockedApps());
+        clickRow(activity, "Alpha");
+        assertTrue(lockedApps().isEmpty());
+    }
+
+    @Test
+    public void installedAppIsAddedToTheList() throws Exception {
+        AppLockerActivity activity = openLocker();
+        LockerHelper.installApp("com.example.beta", "Beta", false);
+        ((RecyclerView) activity.findViewById(R.id.recycleViewAppList)).setAdapter(null);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.beta")));
+
+        assertTrue(rows(activity).contains("Beta"));
+    }
+
+    @Test
+    public void withoutALockTypeTheDialogSendsToLockSettings() throws Exception {
+        prefs().edit().putBoolean("isAppLockerPiLocknEnable", false).commit();
+        LockerHelper.setUsageAccess(false);
+        AppLockerActivity activity = openLocker();
+
+        clickRow(activity, "Alpha");
+        assertTrue(lockedApps().isEmpty());
+        clickDialog(dialogs(activity).get(0), com.rey.material.app.Dialog.ACTION_POSITIVE);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent settings = shadow.peekNextStartedActivityForResult().intent;
+        assertEquals(AppLockerLockSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("isFromAppLocker", false));
+
+        // Coming back from the lock settings does not run the usage access check.
+        shadow.receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(dialogs(activity).isEmpty());
+    }
+
+    @Test
+    public void freeUserLocksUpToTheCapThenSeesThePurchaseDialog() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(app());
+        for (int i = 0; i < 5; i++) {
+            db.insertIntoAppLockerTable("App " + i, "com.example.app" + i);
+        }
+        db.close();
+        AppLockerActivity activity = openLocker();
+
+        clickRow(activity, "Alpha");
+        assertEquals(5, lockedApps().size());
+        clickDialog(dialogs(activity).get(0), com.rey.material.app.Dialog.ACTION_POSITIVE);
+        assertEquals(PremiumFeatureActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        setPremium(true);
+        activity = openLocker();
+        clickRow(activity, "Alpha");
+        assertTrue(lockedApps().contains("com.example.alpha"));
+    }
+
+    @Test
+    public void withoutUsageAccessTheDialogLeadsToTheSetting() throws Exception {
+        LockerHelper.setUsageAccess(false);
+        AppLockerActivity activity = openLocker();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult setting = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, setting.intent.getAction());
+
+        // Declined: the "will not work" dialog; its OK asks again.
+        shadowOf(activity).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
+        DialogFragment willNotWork = dialogs(activity).get(0);
+        assertTrue(LockerHelper.text(willNotWork.getDialog().getWindow().getDecorView())
+                .contains(app().getString(R.string.app_locker_will_not_work)));
+        Dialog usageDialog = ShadowDialog.getLatestDialog();
+        clickDialog(willNotWork, com.rey.material.app.Dialog.ACTION_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog() != usageDialog);
+    }
+}
