@@ -1,6 +1,7 @@
 package com.brabelix.tagvault.applocker;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class LockerHelper {
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
