@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -12,9 +13,13 @@ import android.widget.EditText;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.db.DatabaseHandler;
 import com.brabelix.tagvault.fragment.applocker.view.PasswordLockView;
+import com.brabelix.tagvault.fragment.applocker.view.PatternLockView;
 import com.brabelix.tagvault.fragment.applocker.view.PinLockView;
 import com.brabelix.tagvault.service.AppLockerService;
 import com.brabelix.tagvault.utility.Utility;
+
+import haibison.android.lockpattern.widget.LockPatternUtils;
+import haibison.android.lockpattern.widget.LockPatternView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -134,6 +140,29 @@ public class AppLockerServiceTest {
         overlays().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(overlays().isEmpty());
         assertTrue(wentHome());
+    }
+
+    @Test
+    public void patternLockRemovedByTheSavedPattern() throws InterruptedException {
+        prefs().edit().putBoolean("isAppLockerPiLocknEnable", false).putBoolean("isAppLockerPatternLockEnable", true)
+                .putString("appLockerPatternLock", LockPatternUtils.patternToSha1(
+                        Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2))))
+                .commit();
+        comesToFront(MAIL);
+        assertTrue(overlays().get(0) instanceof PatternLockView);
+
+        View grid = overlays().get(0).findViewById(R.id.lockPatternView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 300, 300);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 50, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 50, 0));
+        for (int i = 0; i < 250 && !overlays().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(overlays().isEmpty());
     }
 
     @Test
