@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
 
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.PremiumFeatureActivity;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,8 +85,13 @@ public class AppLockerActivityTest {
         assertEquals(Arrays.asList(app().getString(R.string.install_uninstall_application), "Play Store", "Settings",
                 "[" + app().getString(R.string.general) + "]", "Alpha", "Zeta"), rows(activity));
 
-        clickRow(activity, "Alpha");
+        View lockSwitch = ((RecyclerView) activity.findViewById(R.id.recycleViewAppList)).getChildAt(4)
+                .findViewById(R.id.switchAppListInflaterLockUnlock);
+        lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        lockSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("com.example.alpha"), lockedApps());
+        assertTrue(((Checkable) lockSwitch).isChecked());
         clickRow(activity, "Alpha");
         assertTrue(lockedApps().isEmpty());
     }

@@ -136,6 +136,8 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
                 @Override
                 public void onClick(View v) {
                     Switch switchAppListInflaterLockUnlock = (Switch) v.findViewById(R.id.switchAppListInflaterLockUnlock);
+                    // A tap has already toggled the switch: put it back, manageCheckState sets it.
+                    switchAppListInflaterLockUnlock.setCheckedImmediately(!switchAppListInflaterLockUnlock.isChecked());
                     manageCheckState(appEntryModelList.get(myHolder.getAdapterPosition()), !((Switch) v).isChecked(), position, switchAppListInflaterLockUnlock);
 
                 }
