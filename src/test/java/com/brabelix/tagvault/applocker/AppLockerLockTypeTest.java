@@ -2,6 +2,8 @@ package com.brabelix.tagvault.applocker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +74,10 @@ public class AppLockerLockTypeTest {
         settings.findViewById(R.id.cvAppLockerLockSettingsPinLock).performClick();
         assertNull("the lock that is on cannot be turned off", shadowOf(settings).getNextStartedActivity());
 
-        settings.findViewById(R.id.cvAppLockerLockSettingsPasswordLock).performClick();
+        View passwordSwitch = settings.findViewById(R.id.switchAppLockerPasswordLock);
+        passwordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        passwordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent passwordIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
         AppLockerPasswordLockActivity password =
                 Robolectric.buildActivity(AppLockerPasswordLockActivity.class, passwordIntent).setup().get();

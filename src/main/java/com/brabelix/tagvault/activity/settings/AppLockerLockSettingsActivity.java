@@ -199,6 +199,10 @@ public class AppLockerLockSettingsActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
+        // A tap has already toggled a switch: put it back, so it shows as a tap on its row does.
+        if (v instanceof Switch) {
+            ((Switch) v).setCheckedImmediately(!((Switch) v).isChecked());
+        }
         switch (v.getId()) {
             case R.id.cvAppLockerLockSettingsPasswordLock:
             case R.id.switchAppLockerPasswordLock:
