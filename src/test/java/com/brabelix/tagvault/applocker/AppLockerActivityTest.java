@@ -33,13 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.brabelix.tagvault.applocker.LockerHelper.app;
-import static com.brabelix.tagvault.applocker.LockerHelper.clickDialog;
-import static com.brabelix.tagvault.applocker.LockerHelper.clickRow;
-import static com.brabelix.tagvault.applocker.LockerHelper.dialogs;
-import static com.brabelix.tagvault.applocker.LockerHelper.openLocker;
-import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
-import static com.brabelix.tagvault.applocker.LockerHelper.rows;
+import static com.brabelix.tagvault.applocker.LockerFixtures.app;
+import static com.brabelix.tagvault.applocker.LockerFixtures.clickDialog;
+import static com.brabelix.tagvault.applocker.LockerFixtures.clickRow;
+import static com.brabelix.tagvault.applocker.LockerFixtures.dialogs;
+import static com.brabelix.tagvault.applocker.LockerFixtures.openLocker;
+import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
+import static com.brabelix.tagvault.applocker.LockerFixtures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +52,12 @@ public class AppLockerActivityTest {
 
     @Before
     public void setUp() {
-        LockerHelper.installApp("com.example.zeta", "Zeta", false);
-        LockerHelper.installApp("com.android.settings", "Settings", false);
-        LockerHelper.installApp("com.example.alpha", "Alpha", false);
-        LockerHelper.installApp("com.android.vending", "Play Store", false);
-        LockerHelper.installApp("com.example.home", "Home", true);
-        LockerHelper.setUsageAccess(true);
+        LockerFixtures.installApp("com.example.zeta", "Zeta", false);
+        LockerFixtures.installApp("com.android.settings", "Settings", false);
+        LockerFixtures.installApp("com.example.alpha", "Alpha", false);
+        LockerFixtures.installApp("com.android.vending", "Play Store", false);
+        LockerFixtures.installApp("com.example.home", "Home", true);
+        LockerFixtures.setUsageAccess(true);
         prefs().edit().putBoolean("isAppLockerPiLocknEnable", true).putString("appLockerPinLock", "1234").commit();
     }
 
@@ -99,7 +99,7 @@ public class AppLockerActivityTest {
     @Test
     public void installedAppIsAddedToTheList() throws Exception {
         AppLockerActivity activity = openLocker();
-        LockerHelper.installApp("com.example.beta", "Beta", false);
+        LockerFixtures.installApp("com.example.beta", "Beta", false);
         ((RecyclerView) activity.findViewById(R.id.recycleViewAppList)).setAdapter(null);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.beta")));
 
@@ -109,7 +109,7 @@ public class AppLockerActivityTest {
     @Test
     public void withoutALockTypeTheDialogSendsToLockSettings() throws Exception {
         prefs().edit().putBoolean("isAppLockerPiLocknEnable", false).commit();
-        LockerHelper.setUsageAccess(false);
+        LockerFixtures.setUsageAccess(false);
         AppLockerActivity activity = openLocker();
 
         clickRow(activity, "Alpha");
@@ -148,7 +148,7 @@ public class AppLockerActivityTest {
 
     @Test
     public void withoutUsageAccessTheDialogLeadsToTheSetting() throws Exception {
-        LockerHelper.setUsageAccess(false);
+        LockerFixtures.setUsageAccess(false);
         AppLockerActivity activity = openLocker();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +159,7 @@ public class AppLockerActivityTest {
         // Declined: the "will not work" dialog; its OK asks again.
         shadowOf(activity).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
         DialogFragment willNotWork = dialogs(activity).get(0);
-        assertTrue(LockerHelper.text(willNotWork.getDialog().getWindow().getDecorView())
+        assertTrue(LockerFixtures.text(willNotWork.getDialog().getWindow().getDecorView())
                 .contains(app().getString(R.string.app_locker_will_not_work)));
         Dialog usageDialog = ShadowDialog.getLatestDialog();
         clickDialog(willNotWork, com.rey.material.app.Dialog.ACTION_POSITIVE);

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
+import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +43,7 @@ public class AppLockerLockTypeTest {
     @Test
     public void pinChosenFromTheLockerScreenIsShownThere() throws Exception {
         ActivityController<AppLockerActivity> locker = Robolectric.buildActivity(AppLockerActivity.class).setup();
-        LockerHelper.waitForList(locker.get());
+        LockerFixtures.waitForList(locker.get());
         locker.get().findViewById(R.id.llAppLockerLockType).performClick();
         Intent intent = shadowOf(locker.get()).getNextStartedActivity();
         AppLockerLockSettingsActivity settings =

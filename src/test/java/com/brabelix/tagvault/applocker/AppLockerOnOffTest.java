@@ -17,8 +17,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static android.os.Looper.getMainLooper;
-import static com.brabelix.tagvault.applocker.LockerHelper.app;
-import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
+import static com.brabelix.tagvault.applocker.LockerFixtures.app;
+import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +90,7 @@ public class AppLockerOnOffTest {
     @Test
     public void toolbarActionTurnsTheLockerOffAndOn() throws Exception {
         service = Robolectric.buildService(AppLockerService.class).create().startCommand(0, 1);
-        AppLockerActivity activity = LockerHelper.openLocker();
+        AppLockerActivity activity = LockerFixtures.openLocker();
 
         shadowOf(activity).clickMenuItem(R.id.actionAppLockerLockUnlock);
         assertFalse(prefs().getBoolean("isAppLockerEnabled", true));

@@ -36,8 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.brabelix.tagvault.applocker.LockerHelper.app;
-import static com.brabelix.tagvault.applocker.LockerHelper.prefs;
+import static com.brabelix.tagvault.applocker.LockerFixtures.app;
+import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class AppLockerServiceTest {
 
     @Before
     public void setUp() {
-        LockerHelper.installApp(MAIL, "Mail", false);
+        LockerFixtures.installApp(MAIL, "Mail", false);
         DatabaseHandler db = new DatabaseHandler(app());
         db.insertIntoAppLockerTable("Mail", MAIL);
         db.close();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the app locker tests share: installed apps, usage access, the locker screen and its dialogs.
  */
-class LockerHelper {
+class LockerFixtures {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
