@@ -23,10 +23,11 @@ public class ClearDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!getIntent().hasExtra("isFromManageSpace")) {
+        // With no lock set there is no lock chain to pass: the dialog shows at once.
+        String lockActivity = MainUtility.startNextLockActivity(this, 0);
+        if (!getIntent().hasExtra("isFromManageSpace") && lockActivity != null) {
             try {
-                startActivity(new Intent(this, Class.forName(MainUtility.getLockActivityToLaunch(this, 0)))
-                        .putExtra("isFromManageSpace", true));
+                startActivity(new Intent(this, Class.forName(lockActivity)).putExtra("isFromManageSpace", true));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -73,7 +74,7 @@ public class ClearDataActivity extends AppCompatActivity {
                 finish();
             }
         };
-        builder.message("Clearing data deletes the vault's database, its locks and all its settings. This cannot be undone.")
+        builder.message(getString(R.string.clear_data_message))
                 .title(getString(R.string.app_name))
                 .positiveAction(getString(R.string.ok))
                 .negativeAction(getString(R.string.cancel));
