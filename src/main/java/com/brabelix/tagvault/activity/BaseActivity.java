@@ -34,6 +34,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static boolean isAppStartedBefore;
 
+    /**
+     * Set while a screen is recreated for a configuration change (e.g. the device is turned), so
+     * its new instance does not lock.
+     */
+    private static boolean isRecreating;
+
     public boolean isBackPressed;
     public boolean filesUnHideSuccessfully;
 
@@ -55,7 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // No other activity of the app is started: the app is coming back to the foreground.
-        boolean isFromBackground = AppController.stateCounter == 0 && isAppStartedBefore;
+        boolean isFromBackground = AppController.stateCounter == 0 && isAppStartedBefore && !isRecreating;
+        isRecreating = false;
         AppController.stateCounter++;
         isAppStartedBefore = true;
         if (isFromBackground) {
@@ -74,6 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         AppController.stateCounter--;
+        isRecreating = isChangingConfigurations();
     }
 
     @Override

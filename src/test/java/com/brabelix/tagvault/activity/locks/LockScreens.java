@@ -56,6 +56,7 @@ public final class LockScreens {
     public static void resetAppState() {
         AppController.stateCounter = 0;
         ReflectionHelpers.setStaticField(BaseActivity.class, "isAppStartedBefore", false);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "isRecreating", false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -115,6 +115,11 @@ public class VaultLockTest {
         settings.pause();
         dashboard.restart().resume();
         settings.stop().destroy();
+        // Nor does turning the device.
+        android.content.res.Configuration turned = new android.content.res.Configuration(
+                dashboard.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        dashboard.configurationChange(turned);
         assertNull(next(dashboard.get()));
 
         dashboard.pause().stop();
