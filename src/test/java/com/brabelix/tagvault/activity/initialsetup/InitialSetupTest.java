@@ -44,6 +44,8 @@ public class InitialSetupTest {
     /** Job 1: Welcome, PIN (entered twice), recovery email, both import steps skipped, Dashboard. */
     @Test
     public void firstRunWithPinEndsOnDashboard() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
         welcome.findViewById(R.id.btnWelcomeScreenStart).performClick();
         SelectLockTypeActivity select = open(next(welcome));
