@@ -157,4 +157,12 @@ public class VaultLockTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
     }
+
+    /** With no lock set there is nothing to pass: the clear-data dialog shows at once. */
+    @Test
+    public void manageSpaceWithoutLockShowsDialogAtOnce() {
+        ClearDataActivity outside = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
+        assertNull(next(outside));
+        assertTrue(LockScreens.dialogShows(outside.getString(R.string.clear_data_message)));
+    }
 }
