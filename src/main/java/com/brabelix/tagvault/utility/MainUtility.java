@@ -84,7 +84,7 @@ public class MainUtility {
      * the onboarding target from startNextActivity is returned. Example: index 1 with key 1 false
      * and key 2 true gives ACTIVITY_NAME_ARRAY[2].
      */
-    public static String getLockActivityToLaunch(Activity activity, int index) {
+    public static String getLockActivityToLaunch(Context activity, int index) {
         final SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String activityName = startNextActivity(activity);
         switch (index) {
@@ -118,7 +118,7 @@ public class MainUtility {
      * Onboarding steps are checked in order and the first incomplete one wins. A missing key
      * counts as incomplete, so a fresh install starts at GetRecoveryEmailActivity.
      */
-    public static String startNextActivity(Activity activity) {
+    public static String startNextActivity(Context activity) {
         final SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String activityName;
         if (!appPrefs.getBoolean("isStep2Completed", false)) {

@@ -272,8 +272,9 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
         llActivateContactBackup.setVisibility(View.VISIBLE);
         llActivateNoIcon.setVisibility(View.VISIBLE);
 
-        // Hide activated Button
-        activatedView.setVisibility(View.GONE);
+        // Hide activated Button. The no-icon button stays, since pressing it again restores the icon.
+        if (activatedView != llActivateNoIcon)
+            activatedView.setVisibility(View.GONE);
     }
 
     /**
@@ -291,9 +292,10 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
         } else {
             final PackageManager p = getPackageManager();
             ComponentName componentName = new ComponentName(this, SplashScreenActivity.class);
-            // Only SplashScreenActivity is re-enabled here. The alias entries and the stored icon
-            // code are left as they are.
+            // SplashScreenActivity and its launcher entry, both disabled by the hide, are enabled
+            // again. The stored icon code is left as it is.
             p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            p.setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".SplashScreenActivity"), 1, 1);
             appPrefs.edit().putBoolean("isHideIconEnable", false).apply();
             Toast.makeText(AppIconSettingsActivity.this, R.string.icon_not_show_then_restart_phone, Toast.LENGTH_SHORT).show();
         }
@@ -550,10 +552,9 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
                                 fragment.dismiss();
                             }
                         });
-                        // Each OK press that passes the length check adds another helper. Nothing
-                        // here removes them, and all of them receive every later permission
-                        // result.
-                        mPermissionHelpers.add(permissionHelper);
+                        // The permission is asked through MainActivity, so its helper list is the
+                        // one that receives the result. Nothing removes the helpers.
+                        MainActivity.getInstance().mPermissionHelpers.add(permissionHelper);
                     } else {
                         Toast.makeText(AppIconSettingsActivity.this, R.string.dial_code_between_4_to_6_digits, Toast.LENGTH_LONG).show();
                     }
