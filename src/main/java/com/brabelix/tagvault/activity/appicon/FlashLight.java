@@ -230,9 +230,8 @@ public class FlashLight extends AppCompatActivity implements SurfaceHolder.Callb
             @Override
             public void onClick(View v) {
                 try {
-                    // The switch state is flipped here. The permission callback reads isChecked
-                    // afterwards to choose between on and off.
-                    switchFlashLight.setChecked(!switchFlashLight.isChecked());
+                    // The tap has already flipped the switch. The permission callback reads
+                    // isChecked to choose between on and off.
                     PermissionHelper permissionHelper = PermissionHelper.permissionHelper(PermissionHelper.PermissionType.CAMERA, FlashLight.this, new PermissionHelper.PermissionAffirmativeCallback() {
                         @Override
                         public void onPermissionConfirmed() {
