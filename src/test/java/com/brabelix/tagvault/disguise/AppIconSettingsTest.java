@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.MainActivity;
@@ -20,8 +18,6 @@ import com.brabelix.tagvault.activity.appicon.FlashLightPreviewActivity;
 import com.brabelix.tagvault.activity.appicon.TaskKillerPreviewActivity;
 import com.brabelix.tagvault.activity.locks.HSLockPinActivity;
 import com.brabelix.tagvault.activity.settings.AppIconSettingsActivity;
-import com.brabelix.tagvault.billing.BillingStandIn;
-import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 
 import org.junit.Before;
@@ -32,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-
+import static com.brabelix.tagvault.settings.UserActions.clickPositive;
+import static com.brabelix.tagvault.settings.UserActions.dialogOf;
+import static com.brabelix.tagvault.settings.UserActions.setPremium;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,30 +42,6 @@ public class AppIconSettingsTest {
 
     private static final String[] ENTRIES = {".SplashScreenActivity", ".FlashLight", ".TaskKiller", ".ContactBackup"};
     private SharedPreferences prefs;
-
-    /** Sets the billing stand-in to paid or unpaid, as only test code may. */
-    static void setPremium(boolean paid) throws Exception {
-        Field field = BillingStandIn.class.getDeclaredField("premiumPurchased");
-        field.setAccessible(true);
-        field.setBoolean(null, paid);
-    }
-
-    /** The rey dialog this activity shows last. */
-    static DialogFragment dialogOf(AppCompatActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        DialogFragment dialog = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                dialog = (DialogFragment) fragment;
-            }
-        }
-        return dialog;
-    }
-
-    static void clickPositive(DialogFragment dialog) {
-        dialog.getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void setUp() throws Exception {
