@@ -147,6 +147,7 @@ public class AppIconSettingsTest {
         assertTrue(prefs.getBoolean("isHideIconEnable", false));
         assertOnlyEnabled(-1);
 
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.llActivateNoIcon).getVisibility());
         activity.findViewById(R.id.llActivateNoIcon).performClick();
         assertOnlyEnabled(0);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, RuntimeEnvironment.getApplication()
