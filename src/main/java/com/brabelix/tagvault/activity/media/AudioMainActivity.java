@@ -309,9 +309,8 @@ public class AudioMainActivity extends BaseActivity implements FragmentManager.O
 
 	@Override
 	public void onBackStackChanged() {
-		// Treats the fragment list as one fragment per back-stack level in order, so the entry
-		// count indexes the top one. With 0 entries that is index 0, the root fragment; with 1
-		// entry it is index 1.
-		currentFragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+		// A push is reported before its fragment is added, so the top fragment is read once the
+		// change has run.
+		new Handler().post(() -> currentFragment = fragmentManager.findFragmentById(R.id.contentAudio));
 	}
 }

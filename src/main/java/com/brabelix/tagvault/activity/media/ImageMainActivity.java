@@ -176,9 +176,9 @@ public class ImageMainActivity extends BaseActivity implements FragmentManager.O
 
     @Override
     public void onBackStackChanged() {
-        // Uses the back-stack depth as the index into the fragment list. With no entries it picks
-        // the first fragment, and each entry moves one further.
-        currentFragment = fragmentManager.getFragments().get((fragmentManager.getBackStackEntryCount()));
+        // A push is reported before its fragment is added, so the top fragment is read once the
+        // change has run.
+        new Handler().post(() -> currentFragment = fragmentManager.findFragmentById(R.id.contentImage));
     }
 
     // This method is for getting references of widgets define in another layout

@@ -164,10 +164,9 @@ public class VideoMainActivity extends BaseActivity implements FragmentManager.O
 
     @Override
     public void onBackStackChanged() {
-        int count = fragmentManager.getBackStackEntryCount();
-        // The root fragment is added without a back stack entry, so with count entries the topmost
-        // fragment is taken to sit at index count, e.g. one entry means index 1.
-        currentFragment = fragmentManager.getFragments().get(count);
+        // A push is reported before its fragment is added, so the top fragment is read once the
+        // change has run.
+        new Handler().post(() -> currentFragment = fragmentManager.findFragmentById(R.id.contentVideo));
     }
 
     private void getWidgetReferences(){
