@@ -233,6 +233,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * Points the files rows of a renamed vault folder at its new path.
+     */
+    public void renameHiddenFolderPath(String oldFolderPath, String newFolderPath) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("update files set hiddenFilePath = ? || substr(hiddenFilePath, ?) where substr(hiddenFilePath, 1, ?) = ?",
+                new Object[]{newFolderPath + "/", oldFolderPath.length() + 2, oldFolderPath.length() + 1, oldFolderPath + "/"});
+        db.close();
+    }
 
     public void deleteFromFilesTable(String hiddenFilePath) {
         Log.d("DatabaseHandler", "DeleteFile hiddenFilePath " + hiddenFilePath);

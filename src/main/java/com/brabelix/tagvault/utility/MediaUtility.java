@@ -1015,6 +1015,7 @@ public class MediaUtility {
                             if (isFolderRenamed) {
                                 DatabaseHandler db = new DatabaseHandler(activity);
                                 db.renameFolder(oldFolderName, newFolderName);
+                                db.renameHiddenFolderPath(oldFile.getAbsolutePath(), newFile.getAbsolutePath());
                                 db.close();
                                 MainUtility.showToast(activity, activity.getString(R.string.folder_renamed_successfully));
                             } else {

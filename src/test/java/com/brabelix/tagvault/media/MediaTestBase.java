@@ -8,7 +8,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.brabelix.tagvault.R;
+import com.rey.material.app.DialogFragment;
 
 import com.brabelix.tagvault.app.AppController;
 import com.brabelix.tagvault.constant.MediaConstants;
@@ -26,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -104,6 +114,55 @@ public abstract class MediaTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The rey dialog shown last in the activity. */
+    protected static com.rey.material.app.Dialog dialog(FragmentActivity activity) {
+        idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && fragments.get(i).isAdded()) {
+                return (com.rey.material.app.Dialog) ((DialogFragment) fragments.get(i)).getDialog();
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Types into the dialog's text field, if any, and taps its positive (true) or negative button. */
+    protected static void answerDialog(FragmentActivity activity, String text, boolean positive) {
+        com.rey.material.app.Dialog dialog = dialog(activity);
+        if (text != null) {
+            ((TextInputLayout) dialog.findViewById(R.id.textInputCreateFolderName)).getEditText().setText(text);
+        }
+        dialog.findViewById(positive ? com.rey.material.app.Dialog.ACTION_POSITIVE : com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
+        idle();
+    }
+
+    /** Taps the item with this title in the popup menu shown last. */
+    protected void clickPopupItem(String title) {
+        idle();
+        ListView menu = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static void deleteAll(File file) {

@@ -3,6 +3,7 @@ package com.brabelix.tagvault.activity.media;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -130,7 +131,7 @@ public class AudioMainActivity extends BaseActivity implements FragmentManager.O
 				// Clicking the selection bar flips the icon and forwards select or deselect-all to
 				// the current list fragment. Only these two fragment types react; otherwise only
 				// the icon changes.
-				if(printViewAudioSelectDeselectAll.getIconText() == (getString(R.string.icon_square))){
+				if(TextUtils.equals(printViewAudioSelectDeselectAll.getIconText(), getString(R.string.icon_square))){
 					printViewAudioSelectDeselectAll.setIconTextRes(R.string.icon_check_square);
 				}else{
 					printViewAudioSelectDeselectAll.setIconTextRes(R.string.icon_square);

@@ -3,6 +3,7 @@ package com.brabelix.tagvault.activity.media;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -134,7 +135,7 @@ public class FileMainActivity extends BaseActivity implements FragmentManager.On
 				// Clicking the selection bar flips the icon and forwards select or deselect-all to
 				// the current list fragment. Only these two fragment types react; otherwise only
 				// the icon changes.
-				if(printViewFileSelectDeselectAll.getIconText() == (getString(R.string.icon_square))){
+				if(TextUtils.equals(printViewFileSelectDeselectAll.getIconText(), getString(R.string.icon_square))){
 					printViewFileSelectDeselectAll.setIconTextRes(R.string.icon_check_square);
 				}else{
 					printViewFileSelectDeselectAll.setIconTextRes(R.string.icon_square);

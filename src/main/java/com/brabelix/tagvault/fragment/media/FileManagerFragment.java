@@ -203,6 +203,8 @@ public class FileManagerFragment extends Fragment implements AdapterView.OnItemC
 
             case R.id.btnFileManagerCancel:
                 Log.d("FileManager", "Cancel");
+                // Cancel leaves the picker from any folder, not only from the root.
+                isRootDirectory = true;
                 baseActivity.onBackPressed();
                 break;
         }

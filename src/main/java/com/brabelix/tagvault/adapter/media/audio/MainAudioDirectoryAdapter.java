@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.github.johnkil.print.PrintView;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.adapter.CustomRecycleViewAdapter;
+import com.brabelix.tagvault.fragment.media.audio.MainAudioDirectoryFragment;
 import com.brabelix.tagvault.model.media.AudioDirectoryModel;
 import com.brabelix.tagvault.ui.CustomTextViewRobotoLight;
 import com.brabelix.tagvault.utility.MainUtility;
@@ -50,6 +51,10 @@ public class MainAudioDirectoryAdapter extends CustomRecycleViewAdapter {
         final Holder myHolder = ((Holder) holder);
         AudioDirectoryModel directoryModel = audioDirectoryModelArrayList.get(position);
         myHolder.tvImageDirectoryInflaterTitle.setText(audioDirectoryModelArrayList.get(position).getDirectoryName());
+        // The "more" icon opens the folder's options (hide the whole folder).
+        View more = myHolder.itemView.findViewById(R.id.printViewAudioDirectoryInflaterMore);
+        more.setVisibility(View.VISIBLE);
+        more.setOnClickListener(v -> MainAudioDirectoryFragment.getInstance().showGalleryFolderOptionPopup(v, directoryModel.getDirectoryPath()));
         // The empty-string concatenation makes the count a String; an int passed to setText is
         // taken as a string resource id.
         myHolder.tvImageDirectoryInflaterSubtitle.setText("" + directoryModel.getTotalItemCount());

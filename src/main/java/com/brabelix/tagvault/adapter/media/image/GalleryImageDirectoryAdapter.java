@@ -13,6 +13,7 @@ import com.github.johnkil.print.PrintView;
 import com.squareup.picasso.Picasso;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.adapter.CustomRecycleViewAdapter;
+import com.brabelix.tagvault.fragment.media.image.GalleryImageDirectoryFragment;
 import com.brabelix.tagvault.model.media.ImageDirectoryModel;
 import com.brabelix.tagvault.ui.CustomTextViewRobotoLight;
 import com.brabelix.tagvault.utility.MainUtility;
@@ -72,6 +73,9 @@ public class GalleryImageDirectoryAdapter extends CustomRecycleViewAdapter {
         // The first image is loaded into a square target. For example, a 1080 px wide screen gives
         // 540 x 540.
         MediaUtility.setImageForFolderView(activity, currentImagePath, myHolder.ivImageDirectoryInflaterBlankFolder, (screenWidth / 2), (screenWidth / 2));
+        // The "more" icon opens the folder's options (hide the whole folder).
+        myHolder.printViewImageDirectoryInflaterMore.setVisibility(View.VISIBLE);
+        myHolder.printViewImageDirectoryInflaterMore.setOnClickListener(v -> GalleryImageDirectoryFragment.getInstance().showGalleryFolderOptionPopup(v, currentModel.getDirectoryPath()));
     }
 
     @Override

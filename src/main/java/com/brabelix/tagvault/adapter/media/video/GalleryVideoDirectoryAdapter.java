@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.github.johnkil.print.PrintView;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.adapter.CustomRecycleViewAdapter;
+import com.brabelix.tagvault.fragment.media.video.GalleryVideoDirectoryFragment;
 import com.brabelix.tagvault.model.media.VideoDirectoryModel;
 import com.brabelix.tagvault.ui.CustomTextViewRobotoLight;
 import com.brabelix.tagvault.utility.MainUtility;
@@ -61,6 +62,10 @@ public class GalleryVideoDirectoryAdapter extends CustomRecycleViewAdapter {
         myHolder.bottom_lin.setMinimumWidth(screenWidth / 2);
 
         myHolder.tvVideoDirectoryInflaterTitle.setText(videoDirectoryModelList.get(position).getDirectoryName());
+        // The "more" icon opens the folder's options (hide the whole folder).
+        View more = myHolder.itemView.findViewById(R.id.printViewVideoDirectoryInflaterMore);
+        more.setVisibility(View.VISIBLE);
+        more.setOnClickListener(v -> GalleryVideoDirectoryFragment.getInstance().showGalleryFolderOptionPopup(v, currentModel.getDirectoryPath()));
         // The count is turned into a String, since an int argument to setText is read as a
         // resource id.
         myHolder.tvVideoDirectoryInflaterSubtitle.setText("" + currentModel.getTotalItemCount());

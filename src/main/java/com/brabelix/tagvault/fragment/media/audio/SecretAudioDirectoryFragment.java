@@ -225,6 +225,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
                         // without a trailing separator.
                         MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
                         return true;
+                    case R.id.menuHiddenFolderOptionUnhide:
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.audioFileFilter, handler);
+                        return true;
                     default:
                         return false;
                 }

@@ -211,6 +211,8 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
 
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         popup.getMenuInflater().inflate(R.menu.hidden_folder_options, popup.getMenu());
+        // Unhiding a whole folder is offered for images, videos and audio only.
+        popup.getMenu().removeItem(R.id.menuHiddenFolderOptionUnhide);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 boolean isMyAction = false;

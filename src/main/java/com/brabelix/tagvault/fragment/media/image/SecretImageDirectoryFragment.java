@@ -317,6 +317,11 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
                     }
                     break;
 
+                    case R.id.menuHiddenFolderOptionUnhide:
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.imageFileFilter, handler);
+                        isMenuHandled = true;
+                        break;
+
 
                 }
                 // An unknown item returns false, so it is reported as not handled.

@@ -209,6 +209,10 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
                         // a trailing separator, before it is passed on.
                         MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
                         return true;
+
+                    case R.id.menuHiddenFolderOptionUnhide:
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.videoFileFilter, handler);
+                        return true;
                 }
                 // Any other menu item is left unhandled.
                 return false;

@@ -1,0 +1,91 @@
+package com.brabelix.tagvault.media;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.DashboardActivity;
+import com.brabelix.tagvault.activity.MainActivity;
+import com.brabelix.tagvault.constant.MediaConstants;
+import com.brabelix.tagvault.db.DatabaseHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FoldersTest extends MediaTestBase {
+
+    private MainActivity openMedia(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> list(main, R.id.recycleViewSecretImageDirectory).getAdapter() != null);
+        return main;
+    }
+
+    private static String tileText(RecyclerView folders, int position, int id) {
+        return ((TextView) row(folders, position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsDefaultFoldersWithCountsAndCreatesAFolder() throws Exception {
+        new File(HIDDEN_IMAGES).delete();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(new File(HIDDEN_IMAGES).isDirectory());
+        assertTrue(new File(MediaConstants.HIDDEN_VIDEO_PARENT_DIRECTORY_PATH + "Hidden Videos").isDirectory());
+        assertTrue(new File(MediaConstants.HIDDEN_AUDIO_PARENT_DIRECTORY_PATH + "Hidden Audios").isDirectory());
+        assertTrue(new File(MediaConstants.HIDDEN_FILE_PARENT_DIRECTORY_PATH + "Hidden Files").isDirectory());
+        shadowOf(dashboard).clearNextStartedActivities();
+        dashboard.findViewById(R.id.llDashboardMediaAndFiles).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        file(HIDDEN_IMAGES.substring(STORAGE.length()) + "/a.jpg");
+        file(HIDDEN_IMAGES.substring(STORAGE.length()) + "/b.jpg");
+
+        MainActivity main = openMedia(next);
+        assertEquals(1, list(main, R.id.recycleViewSecretImageDirectory).getAdapter().getItemCount());
+        main.fabBtnMain.performClick();
+        answerDialog(main, "Trips", true);
+        RecyclerView folders = list(main, R.id.recycleViewSecretImageDirectory);
+        waitFor(() -> folders.getAdapter().getItemCount() == 2);
+        assertTrue(new File(MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH + "Trips").isDirectory());
+        for (int i = 0; i < 2; i++) {
+            String name = tileText(folders, i, R.id.tvImageDirectoryInflaterTitle);
+            assertEquals(name.equals("Trips") ? "0" : "2", tileText(folders, i, R.id.tvImageDirectoryInflaterSubtitle));
+        }
+    }
+
+    @Test
+    public void renamesAndDeletesAFolderWithItsRows() throws Exception {
+        String trips = MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH + "Trips";
+        File hidden = file(trips.substring(STORAGE.length()) + "/a.jpg");
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.insertIntoFilesTable("a.jpg", STORAGE + "/DCIM/a.jpg", hidden.getAbsolutePath());
+        db.insertIntoFoldersTable("Trips", STORAGE + "/DCIM", MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH);
+        new File(HIDDEN_IMAGES).delete();
+        MainActivity main = openMedia(new Intent().putExtra(DashboardActivity.SELECTED_SECTION_INDEX, 1));
+        RecyclerView folders = list(main, R.id.recycleViewSecretImageDirectory);
+        assertEquals(1, folders.getAdapter().getItemCount());
+
+        row(folders, 0).performLongClick();
+        clickPopupItem("Rename");
+        answerDialog(main, "Travel", true);
+        File travel = new File(MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH + "Travel");
+        assertTrue(new File(travel, "a.jpg").exists());
+        assertTrue(db.isDirectoryOriginalPathAvailable("Travel"));
+        waitFor(() -> "Travel".equals(tileText(folders, 0, R.id.tvImageDirectoryInflaterTitle)));
+
+        row(folders, 0).performLongClick();
+        clickPopupItem("Delete");
+        answerDialog(main, null, true);
+        assertFalse(travel.exists());
+        assertFalse(db.isDirectoryOriginalPathAvailable("Travel"));
+        assertEquals(0, db.getHiddenFilePathList().size());
+        waitFor(() -> folders.getAdapter() == null);
+    }
+}
