@@ -128,6 +128,9 @@ public class MainAudioDirectoryFragment extends Fragment implements AdapterView.
     public void onResume() {
         super.onResume();
         AudioMainActivity.getInstance().setToolbarTitleAndSubTitle(R.string.title_import_audio, "");
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(AudioMainActivity.getInstance()).unregisterReceiver(finishReceiver);
         LocalBroadcastManager.getInstance(AudioMainActivity.getInstance()).registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
     }
 

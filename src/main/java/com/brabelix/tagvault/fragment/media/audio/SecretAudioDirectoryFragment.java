@@ -150,6 +150,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
 
         // This pairs with the unregister in onDestroy, not onPause, so refresh broadcasts still
         // arrive while the fragment is paused or stopped.
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 

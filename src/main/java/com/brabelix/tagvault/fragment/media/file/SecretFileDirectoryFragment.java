@@ -121,6 +121,9 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
     public void onResume() {
         super.onResume();
         // Any local ACTION_REFRESH_LIST broadcast reloads the directory list.
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 

@@ -84,6 +84,9 @@ public class GalleryImageDirectoryFragment extends Fragment implements AdapterVi
         ImageMainActivity.getInstance().setToolbarTitleAndSubTitle(R.string.title_import_image, "");
         // Lets a finish broadcast from GalleryImageFragment also pop this fragment. The receiver
         // is removed in onDestroy.
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(ImageMainActivity.getInstance()).unregisterReceiver(finishReceiver);
         LocalBroadcastManager.getInstance(ImageMainActivity.getInstance()).registerReceiver(finishReceiver,
                 new IntentFilter(ACTION_FINISH));
     }

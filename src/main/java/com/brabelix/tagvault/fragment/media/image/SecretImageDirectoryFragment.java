@@ -129,7 +129,9 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and unregistered only in onDestroy().
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 

@@ -96,6 +96,9 @@ public class GalleryVideoDirectoryFragment extends Fragment implements AdapterVi
         //setToolbarTitleAndSubTitle
         VideoMainActivity.getInstance().setToolbarTitleAndSubTitle(R.string.title_import_video, "");
 
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(VideoMainActivity.getInstance()).unregisterReceiver(finishReceiver);
         LocalBroadcastManager.getInstance(VideoMainActivity.getInstance()).registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
 
     }

@@ -96,6 +96,9 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 
