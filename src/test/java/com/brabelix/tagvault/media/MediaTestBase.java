@@ -116,6 +116,18 @@ public abstract class MediaTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The row whose name view (tvInflatorItemName) shows this name. */
+    protected static View rowNamed(RecyclerView list, String name) {
+        row(list, 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvInflatorItemName)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /** The rey dialog shown last in the activity. */
     protected static com.rey.material.app.Dialog dialog(FragmentActivity activity) {
         idle();
