@@ -2,9 +2,12 @@ package com.brabelix.tagvault.media;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.media.FullScreenImageViewActivity;
 import com.brabelix.tagvault.activity.media.ImageMainActivity;
 import com.brabelix.tagvault.db.DatabaseHandler;
 
@@ -12,19 +15,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ManageHiddenImagesTest extends MediaTestBase {
 
     private File a;
     private File b;
 
-    /** Opens "Hidden Images" holding a.jpg and b.jpg, hidden from DCIM, with a selected. */
-    private ImageMainActivity openWithFirstSelected() throws Exception {
+    /** Opens "Hidden Images" holding a.jpg and b.jpg, hidden from DCIM. */
+    private ImageMainActivity open() throws Exception {
         String folder = HIDDEN_IMAGES.substring(STORAGE.length());
         a = file(folder + "/a.jpg");
         b = file(folder + "/b.jpg");
@@ -39,13 +44,13 @@ public class ManageHiddenImagesTest extends MediaTestBase {
         idle();
         RecyclerView images = list(activity, R.id.recycleViewSecretImage);
         assertEquals(2, images.getAdapter().getItemCount());
-        row(images, 0).performLongClick();
         return activity;
     }
 
     @Test
     public void unhidesSelectedImagesToAPickedFolder() throws Exception {
-        ImageMainActivity activity = openWithFirstSelected();
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performLongClick();
         activity.findViewById(R.id.btnUnHide).performClick();
         idle();
         // Cancel leaves the folder picker even below the storage root.
@@ -72,12 +77,31 @@ public class ManageHiddenImagesTest extends MediaTestBase {
 
     @Test
     public void deletesSelectedImagesForGood() throws Exception {
-        ImageMainActivity activity = openWithFirstSelected();
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performLongClick();
         activity.findViewById(R.id.btnDelete).performClick();
         answerDialog(activity, null, true);
         waitFor(() -> !a.exists() && list(activity, R.id.recycleViewSecretImage).getAdapter().getItemCount() == 1);
         assertTrue(b.exists());
         assertEquals("", originalPath(a.getAbsolutePath()));
         assertEquals(1, new DatabaseHandler(app).getHiddenFilePathList().size());
+    }
+
+    @Test
+    public void viewsHiddenImagesFullScreenWithSlideshowAndRotate() throws Exception {
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenImageViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        FullScreenImageViewActivity viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, intent).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPagerFullImageView);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        viewer.findViewById(R.id.pvRotateImage).performClick();
+        viewer.findViewById(R.id.pvPlaySlideShow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, pager.getCurrentItem());
     }
 }
