@@ -118,10 +118,14 @@ public abstract class MediaTestBase {
 
     /** The row whose name view (tvInflatorItemName) shows this name. */
     protected static View rowNamed(RecyclerView list, String name) {
+        return rowNamed(list, R.id.tvInflatorItemName, name);
+    }
+
+    protected static View rowNamed(RecyclerView list, int nameId, String name) {
         row(list, 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvInflatorItemName)).getText().toString())) {
+            if (name.equals(((android.widget.TextView) row.findViewById(nameId)).getText().toString())) {
                 return row;
             }
         }
