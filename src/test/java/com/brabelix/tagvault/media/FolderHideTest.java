@@ -6,9 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.BaseActivity;
 import com.brabelix.tagvault.activity.DashboardActivity;
 import com.brabelix.tagvault.activity.MainActivity;
+import com.brabelix.tagvault.activity.media.AudioMainActivity;
 import com.brabelix.tagvault.activity.media.ImageMainActivity;
+import com.brabelix.tagvault.activity.media.VideoMainActivity;
 import com.brabelix.tagvault.constant.MediaConstants;
 import com.brabelix.tagvault.db.DatabaseHandler;
 
@@ -94,5 +97,31 @@ public class FolderHideTest extends MediaTestBase {
         assertFalse(new File(VAULT_TRIP).exists());
         assertEquals("", originalPath(hidden.getAbsolutePath()));
         assertEquals(1, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, unhidden.getAbsolutePath()));
+    }
+
+    @Test
+    public void hidesVideoAndAudioFoldersFromTheirMoreIcon() throws Exception {
+        File clip = file("Movies/Party/clip.mp4");
+        File song = file("Music/Band/song.mp3");
+        startMediaStore();
+        String[] vaults = {MediaConstants.HIDDEN_VIDEO_PARENT_DIRECTORY_PATH, MediaConstants.HIDDEN_AUDIO_PARENT_DIRECTORY_PATH};
+        Class<?>[] screens = {VideoMainActivity.class, AudioMainActivity.class};
+        int[] lists = {R.id.recycleViewGalleryVideoDirectory, R.id.recycleViewMainAudioDirectory};
+        int[] moreIcons = {R.id.printViewVideoDirectoryInflaterMore, R.id.printViewAudioDirectoryInflaterMore};
+        for (int i = 0; i < 2; i++) {
+            new File(vaults[i] + "Default").mkdirs();
+            BaseActivity activity = (BaseActivity) Robolectric.buildActivity(screens[i].asSubclass(BaseActivity.class),
+                    new Intent().putExtra("selectedDirectoryPath", vaults[i] + "Default")).setup().get();
+            RecyclerView folders = list(activity, lists[i]);
+            waitFor(() -> folders.getAdapter() != null);
+            row(folders, 0).findViewById(moreIcons[i]).performClick();
+            clickPopupItem("Hide folder");
+            answerDialog(activity, null, true);
+            waitFor(activity::isFinishing);
+        }
+        assertTrue(new File(vaults[0] + "Party/clip.mp4").exists());
+        assertTrue(new File(vaults[1] + "Band/song.mp3").exists());
+        assertFalse(clip.exists() || song.exists());
+        assertEquals(song.getParentFile().getParent(), new DatabaseHandler(app).getFolderPathForName("Band"));
     }
 }
