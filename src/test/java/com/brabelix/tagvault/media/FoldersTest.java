@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.DashboardActivity;
 import com.brabelix.tagvault.activity.MainActivity;
+import com.brabelix.tagvault.activity.media.ImageMainActivity;
 import com.brabelix.tagvault.constant.MediaConstants;
 import com.brabelix.tagvault.db.DatabaseHandler;
 
@@ -58,6 +59,10 @@ public class FoldersTest extends MediaTestBase {
             String name = tileText(folders, i, R.id.tvImageDirectoryInflaterTitle);
             assertEquals(name.equals("Trips") ? "0" : "2", tileText(folders, i, R.id.tvImageDirectoryInflaterSubtitle));
         }
+        rowNamed(folders, R.id.tvImageDirectoryInflaterTitle, "Trips").performClick();
+        Intent folder = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageMainActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals(new File(MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH + "Trips").getAbsolutePath(), folder.getStringExtra("selectedDirectoryPath"));
     }
 
     @Test
@@ -77,6 +82,7 @@ public class FoldersTest extends MediaTestBase {
         answerDialog(main, "Travel", true);
         File travel = new File(MediaConstants.HIDDEN_IMAGE_PARENT_DIRECTORY_PATH + "Travel");
         assertTrue(new File(travel, "a.jpg").exists());
+        assertEquals(STORAGE + "/DCIM/a.jpg", originalPath(new File(travel, "a.jpg").getAbsolutePath()));
         assertTrue(db.isDirectoryOriginalPathAvailable("Travel"));
         waitFor(() -> "Travel".equals(tileText(folders, 0, R.id.tvImageDirectoryInflaterTitle)));
 
