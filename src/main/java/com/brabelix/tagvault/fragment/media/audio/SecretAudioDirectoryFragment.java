@@ -150,6 +150,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
 
         // This pairs with the unregister in onDestroy, not onPause, so refresh broadcasts still
         // arrive while the fragment is paused or stopped.
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 
@@ -224,6 +227,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
                         // new File(...).getPath() gives the normalized form of the same path, e.g.
                         // without a trailing separator.
                         MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        return true;
+                    case R.id.menuHiddenFolderOptionUnhide:
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.audioFileFilter, handler);
                         return true;
                     default:
                         return false;

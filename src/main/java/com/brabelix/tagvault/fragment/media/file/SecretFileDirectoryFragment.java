@@ -121,6 +121,9 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
     public void onResume() {
         super.onResume();
         // Any local ACTION_REFRESH_LIST broadcast reloads the directory list.
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 
@@ -211,6 +214,8 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
 
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         popup.getMenuInflater().inflate(R.menu.hidden_folder_options, popup.getMenu());
+        // Unhiding a whole folder is offered for images, videos and audio only.
+        popup.getMenu().removeItem(R.id.menuHiddenFolderOptionUnhide);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 boolean isMyAction = false;

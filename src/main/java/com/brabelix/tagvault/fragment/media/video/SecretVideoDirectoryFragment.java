@@ -96,6 +96,9 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
+        // onResume runs again each time the screen comes back, so the receiver is removed
+        // first and registered once.
+        LocalBroadcastManager.getInstance(MainActivity.getInstance()).unregisterReceiver(refreshListReceiver);
         LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(refreshListReceiver, new IntentFilter(ACTION_REFRESH_LIST));
     }
 
@@ -208,6 +211,10 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
                         // Wrapping the path in File normalises the string, for example by dropping
                         // a trailing separator, before it is passed on.
                         MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        return true;
+
+                    case R.id.menuHiddenFolderOptionUnhide:
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.videoFileFilter, handler);
                         return true;
                 }
                 // Any other menu item is left unhandled.
