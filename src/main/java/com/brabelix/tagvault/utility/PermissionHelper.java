@@ -87,12 +87,12 @@ public class PermissionHelper {
 
     /**
      * CONTACT includes the call log, which is copied, deleted and restored along with hidden
-     * contacts; CALL is for dialling a contact.
+     * contacts; CALL is for dialling a contact and for receiving the dialled access code.
      */
     private static String[] getPermissions(PermissionType type) {
         switch (type) {
             case CALL:
-                return new String[]{Manifest.permission.CALL_PHONE};
+                return new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.PROCESS_OUTGOING_CALLS};
             case CONTACT:
                 return new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG};

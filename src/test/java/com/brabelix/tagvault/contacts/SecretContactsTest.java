@@ -60,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SecretContactsTest {
 
     private static final String[] CONTACT_PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE};
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
+            Manifest.permission.PROCESS_OUTGOING_CALLS};
     private static final long DAY = 24 * 3600 * 1000L;
 
     private Application app;
@@ -84,7 +85,7 @@ public class SecretContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAddContact).performClick();
         idle();
         allow(main, 4);
-        allow(main, 1);
+        allow(main, 2);
         Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
         TextInputLayout number = (TextInputLayout) dialog.findViewById(R.id.textInputContactNumber);
         ((TextInputLayout) dialog.findViewById(R.id.textInputContactName)).getEditText().setText("Anna");

@@ -139,9 +139,9 @@ public class AppIconSettingsTest {
         // The user taps Allow on the permission screen asked over MainActivity.
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+                new int[request.requestedPermissions.length]);
 
         assertEquals("2580", prefs.getString("accessCode", null));
         assertTrue(prefs.getBoolean("isHideIconEnable", false));
