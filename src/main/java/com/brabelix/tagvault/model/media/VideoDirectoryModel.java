@@ -4,51 +4,9 @@ package com.brabelix.tagvault.model.media;
  * One video folder in the gallery or vault lists: its name, path, number of videos and whether its
  * original folder is still there. Gallery folders also carry their MediaStore bucket id.
  */
-public class VideoDirectoryModel {
+public class VideoDirectoryModel extends DirectoryModel {
 
-    private String directoryName;
-    private String directoryPath;
-    /**
-     * Stays 0 until set, for folders that could not be listed.
-     */
-    private int totalItemCount;
-    private boolean originalPathAvailable;
     private String bucketID;
-
-    public String getDirectoryName() {
-        return directoryName;
-    }
-
-    public void setDirectoryName(String directoryName) {
-        this.directoryName = directoryName;
-    }
-
-    public String getDirectoryPath() {
-        return directoryPath;
-    }
-
-    public void setDirectoryPath(String directoryPath) {
-        this.directoryPath = directoryPath;
-    }
-
-    public int getTotalItemCount() {
-        return totalItemCount;
-    }
-
-    public void setTotalItemCount(int totalItemCount) {
-        this.totalItemCount = totalItemCount;
-    }
-
-    /**
-     * True when the folder the items were hidden from still exists, so they can be restored there.
-     */
-    public boolean isOriginalPathAvailable() {
-        return originalPathAvailable;
-    }
-
-    public void setOriginalPathAvailable(boolean originalPathAvailable) {
-        this.originalPathAvailable = originalPathAvailable;
-    }
 
     public void setBucketID(String bucketID) {
         this.bucketID = bucketID;
