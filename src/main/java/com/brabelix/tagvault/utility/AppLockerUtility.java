@@ -3,7 +3,6 @@ package com.brabelix.tagvault.utility;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Process;
@@ -37,12 +36,7 @@ public class AppLockerUtility {
      * name never is null.
      */
     public static String getAppNameFromPackageName(Context context, String packageName) {
-        PackageManager packageManager = context.getPackageManager();
-        try {
-            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
-        } catch (PackageManager.NameNotFoundException e) {
-            return packageName;
-        }
+        return Utility.getAppNameFromPackageName(context, packageName).toString();
     }
 
     /**
@@ -50,10 +44,6 @@ public class AppLockerUtility {
      * launcher icon).
      */
     public static Drawable getAppIconFromPackageName(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getApplicationIcon(packageName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return Utility.getAppIconFromPackageName(context, packageName);
     }
 }
