@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +80,7 @@ public class SecretContactsTest {
     }
 
     @Test
-    public void addSecretContactAfterFirstGrantRefusingAnInvalidNumber() {
+    public void addSecretContactAfterFirstGrantRefusingAnInvalidNumberThenItsCallsMoveToTheVault() {
         MainActivity main = contactsScreen();
         main.fabBtnMain.performClick();
         idle();
@@ -100,6 +102,14 @@ public class SecretContactsTest {
         idle();
         assertEquals("555-0100", db.getSecretContacts().get(0).getContactNumber());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.recycleViewSecretContactList)).getAdapter().getItemCount());
+
+        assertTrue(startedServices().contains(CallLogMonitorService.class.getName()));
+        ServiceController<CallLogMonitorService> monitor = Robolectric.buildService(CallLogMonitorService.class).create().startCommand(0, 1);
+        call("+1 555 0100", 1000L);
+        idle();
+        monitor.destroy();
+        assertEquals("", phoneCalls());
+        assertEquals("Anna", db.getAllCallLogs().get(0).getContactName());
     }
 
     @Test
@@ -215,6 +225,9 @@ public class SecretContactsTest {
         assertEquals("555-0100", next.getStringExtra("contactNumber"));
 
         final CallLogDetailsActivity details = Robolectric.buildActivity(CallLogDetailsActivity.class, next).setup().get();
+        Toolbar toolbar = (Toolbar) details.findViewById(R.id.toolbarCallLogDetails);
+        assertEquals("Anna", toolbar.getTitle());
+        assertEquals("555-0100", toolbar.getSubtitle());
         RecyclerView rows = (RecyclerView) details.findViewById(R.id.recyclerViewSecretCallLogDetails);
         assertEquals(5, rows.getAdapter().getItemCount());
         String kinds = "";
@@ -253,10 +266,11 @@ public class SecretContactsTest {
         assertEquals("[" + CallLogMonitorService.class.getName() + "]", startedServices().toString());
 
         call("555-0100", 1000L);
-        Robolectric.buildService(CallLogMonitorService.class).create().startCommand(0, 1);
+        ServiceController<CallLogMonitorService> monitor = Robolectric.buildService(CallLogMonitorService.class).create().startCommand(0, 1);
         call("+1 555 0100", 3000L);
         call("555-0199", 4000L);
         idle();
+        monitor.destroy();
         assertEquals("555-0199,555-0100", phoneCalls());
         assertEquals(1, db.getAllCallLogs().size());
         assertEquals("Anna", db.getAllCallLogs().get(0).getContactName());

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 
 import com.brabelix.tagvault.R;
-import com.brabelix.tagvault.activity.MainActivity;
 import com.brabelix.tagvault.activity.PremiumFeatureActivity;
 import com.brabelix.tagvault.activity.SplashScreenActivity;
 import com.brabelix.tagvault.activity.appicon.ContactBackupPreviewActivity;
@@ -125,7 +124,6 @@ public class AppIconSettingsTest {
     @Test
     public void hideIconNeedsA4To6DigitCodeAndCallPermissionAndPressingAgainRestores() throws Exception {
         setPremium(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppIconSettingsActivity activity = open();
         activity.findViewById(R.id.llActivateNoIcon).performClick();
 
@@ -136,16 +134,17 @@ public class AppIconSettingsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state(".SplashScreenActivity"));
 
         enterCode(activity, "2580");
-        // The user taps Allow on the permission screen asked over MainActivity.
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        // The user taps Allow on the permission screen asked over the icon screen.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
 
         assertEquals("2580", prefs.getString("accessCode", null));
         assertTrue(prefs.getBoolean("isHideIconEnable", false));
         assertOnlyEnabled(-1);
+        assertNull(dialogOf(activity));
 
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.llActivateNoIcon).getVisibility());
         activity.findViewById(R.id.llActivateNoIcon).performClick();

@@ -75,8 +75,8 @@ public class CallLogDetailsActivity  extends BaseActivity{
 		// the database calls.
 		contactName = getIntent().getStringExtra("contactName");
 		contactNumber = getIntent().getStringExtra("contactNumber");
-		setupActionbar();
 		setToolbarTitleSubtitle();
+		setupActionbar();
 		initializeRecyclerView();
 		setCallLogDetailsAdapter();
 	}

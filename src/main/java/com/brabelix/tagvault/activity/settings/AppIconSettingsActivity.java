@@ -29,7 +29,6 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.BaseActivity;
-import com.brabelix.tagvault.activity.MainActivity;
 import com.brabelix.tagvault.activity.SplashScreenActivity;
 import com.brabelix.tagvault.activity.appicon.ContactBackupPreviewActivity;
 import com.brabelix.tagvault.activity.appicon.FlashLightPreviewActivity;
@@ -529,11 +528,10 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
                     // Only the trimmed length is checked here. For example, "12345" passes, while
                     // "123" and "1234567" show the 4-to-6 toast and leave the dialog open.
                     if (etAccessCode.getText().toString().trim().length() >= 4 && etAccessCode.getText().toString().trim().length() <= 6) {
-                        // The helper is built with MainActivity.getInstance() as its host rather
-                        // than this activity. The code is saved and the icon hidden only inside
-                        // the confirmation callback, so nothing changes if the call permission is
-                        // not confirmed.
-                        PermissionHelper permissionHelper = PermissionHelper.permissionHelper(PermissionHelper.PermissionType.CALL, MainActivity.getInstance(), new PermissionHelper.PermissionAffirmativeCallback() {
+                        // The helper is built with this activity as its host. The code is saved
+                        // and the icon hidden only inside the confirmation callback, so nothing
+                        // changes if the call permission is not confirmed.
+                        PermissionHelper permissionHelper = PermissionHelper.permissionHelper(PermissionHelper.PermissionType.CALL, AppIconSettingsActivity.this, new PermissionHelper.PermissionAffirmativeCallback() {
                             @Override
                             public void onPermissionConfirmed() {
                                 appPrefs.edit().putString("accessCode", etAccessCode.getText().toString().trim()).apply();
@@ -552,9 +550,9 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
                                 fragment.dismiss();
                             }
                         });
-                        // The permission is asked through MainActivity, so its helper list is the
-                        // one that receives the result. Nothing removes the helpers.
-                        MainActivity.getInstance().mPermissionHelpers.add(permissionHelper);
+                        // The permission is asked through this activity, so its helper list is
+                        // the one that receives the result. Nothing removes the helpers.
+                        mPermissionHelpers.add(permissionHelper);
                     } else {
                         Toast.makeText(AppIconSettingsActivity.this, R.string.dial_code_between_4_to_6_digits, Toast.LENGTH_LONG).show();
                     }

@@ -443,6 +443,7 @@ public class ContactUtility {
                         // The new contact is written only to the app's table. Nothing is inserted
                         // into the phone's contacts.
                         databaseHandler.insertIntoContactTable(contactNumber, contactName);
+                        MainUtility.startCallLogService(activity);
                         MainUtility.showToast(activity, activity.getString(R.string.contact_created_successfully));
                         handler.sendEmptyMessage(2);
                         fragment.dismiss();
