@@ -321,14 +321,15 @@ public class SecretContactsTest {
         shadowOf(app).grantPermissions(CONTACT_PERMISSIONS);
     }
 
-    private void phoneContact(String name, String number) throws Exception {
+    /** Adds a contact with one phone number to the phone's contacts. */
+    public static void phoneContact(String name, String number) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(Phone.RAW_CONTACT_ID, 0)
                 .withValue(Phone.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, name).build());
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(Phone.RAW_CONTACT_ID, 0)
                 .withValue(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build());
-        cr.applyBatch(ContactsContract.AUTHORITY, ops);
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
     private void call(String number, long date) {
