@@ -45,7 +45,7 @@ public class ForgotLockTest {
     }
 
     private String awaitMail() throws Exception {
-        assertTrue("no mail in the outbox", await(() -> outbox.list().length > 0));
+        assertTrue("no mail in the outbox", await(() -> outbox.list().length > 0 && outbox.listFiles()[0].length() > 0));
         return new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), StandardCharsets.UTF_8);
     }
 
