@@ -112,6 +112,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         // IOException is only logged, so directory creation below still runs.
         File newfile = new File(MainUtility.getExternalStoragePath() + "/Android/SystemData/", ".nomedia");
         try {
+            newfile.getParentFile().mkdirs();
             newfile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();

@@ -109,6 +109,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         .getColumnIndex("name")).trim();
                 fileNameList.add(originalPath);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Each method closes the helper's database when done, and the next call reopens it.
@@ -206,10 +208,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query("folders", new String[]{
                         "name", "path"},
-                "name=?", new String[]{folderName},
+                "name=?", new String[]{folderName.replaceAll("'", " ").trim()},
                 null, null, null);
         String folderPath = "";
-        // Returns "" when no folder has this exact name.
+        // Returns "" when no folder has this name in its stored form.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToNext();
             cursor.moveToFirst();
@@ -226,10 +228,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void renameFolder(String folderOldName, String folderNewName) {
         SQLiteDatabase db = getReadableDatabase();
         ContentValues contentValues = new ContentValues();
-        // The new name is stored exactly as given, with no apostrophe replacement or trimming, and
+        // Both names take the stored form, apostrophes replaced and trimmed as on insert, and
         // every row with the old name is renamed.
-        contentValues.put("name", folderNewName);
-        db.update("folders", contentValues, "name" + " = ? ", new String[]{folderOldName});
+        contentValues.put("name", folderNewName.replaceAll("'", " ").trim());
+        db.update("folders", contentValues, "name" + " = ? ", new String[]{folderOldName.replaceAll("'", " ").trim()});
         db.close();
     }
 

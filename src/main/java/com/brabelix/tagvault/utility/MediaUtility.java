@@ -855,18 +855,25 @@ public class MediaUtility {
                         }
                     });
                 } catch (FileNotFoundException fileNotFound) {
-                    // A source that cannot be opened ends the whole batch with false.
+                    // A source or destination that cannot be opened ends the whole batch with false.
                     Log.e(TAG, fileNotFound.toString());
+                    if (inChannel != null) {
+                        inChannel.close();
+                    }
                     return false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
                     return false;
                 }
+                boolean isCopied = false;
                 try {
                     inChannel.transferTo(0, inChannel.size(), outChannel);
+                    isCopied = true;
                 } catch (Exception ioe) {
                     Log.e(TAG, "Exception " + ioe.toString());
+                    // The source stays where it is, so its row and the partial copy go.
+                    db.deleteFromFilesTable(toFile.getAbsolutePath());
                     db.close();
                     return false;
                 } finally {
@@ -878,7 +885,9 @@ public class MediaUtility {
                     if (outChannel != null) {
                         outChannel.close();
                     }
-                    if (file.delete()) {
+                    if (!isCopied) {
+                        toFile.delete();
+                    } else if (file.delete()) {
                         Log.d(TAG, "File successfully Deleted " + file.getAbsolutePath());
                     } else {
                         Log.d(TAG, "File delete fail " + file.getAbsolutePath());
@@ -1288,7 +1297,7 @@ public class MediaUtility {
      * have already moved together with their folder, so only the database and the media scanner
      * are updated. Otherwise each file is moved to customPath, or to its recorded original path
      * when customPath is null. With wantToDeleteFolder, the parent folder of the first selected
-     * file is deleted afterwards, so the list must not be empty in that case.
+     * file is deleted afterwards once every file has moved, so the list must not be empty then.
      */
     public static void unHideSelectedFilesThread(final Activity activity,
                                                  final ArrayList<String> selectedItemPathList,
@@ -1311,7 +1320,7 @@ public class MediaUtility {
                     // handler an extra empty message with what 0 and no obj. Its order relative to
                     // the final result message is not fixed, so a receiver can get two what-0
                     // messages.
-                    if (wantToDeleteFolder) {
+                    if (wantToDeleteFolder && isSuccess) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1559,6 +1568,7 @@ public class MediaUtility {
                     Log.d(TAG, "CurrentFilePath " + fileToUnHide.getAbsolutePath());
                     FileChannel inChannel = null;
                     FileChannel outChannel = null;
+                    boolean isCopied = false;
                     try {
                         inChannel = new FileInputStream(fileToUnHide).getChannel();
                         outChannel = new FileOutputStream(toFile).getChannel();
@@ -1574,7 +1584,7 @@ public class MediaUtility {
                             }
                         });
                         inChannel.transferTo(0, inChannel.size(), outChannel);
-                        isUnHideAllFiles = true;
+                        isCopied = true;
                     } catch (Exception ioe) {
                         ioe.printStackTrace();
                         Log.e(TAG, ioe.toString());
@@ -1587,7 +1597,7 @@ public class MediaUtility {
                             if (outChannel != null) {
                                 outChannel.close();
                             }
-                            if (isUnHideAllFiles) {
+                            if (isCopied) {
 
                                 if (fileToUnHide.delete()) {
                                     Log.d(TAG, "Unhide File successfully Deleted "
@@ -1692,7 +1702,7 @@ public class MediaUtility {
     /**
      * Unhides a hidden folder into folderDestinationPath under the same folder name. If a folder
      * of that name already exists there, the files are moved into it one by one and the hidden
-     * folder is deleted afterwards. Otherwise the whole folder is renamed in one step, and only
+     * folder is deleted once all of them have moved. Otherwise the whole folder is renamed in one step, and only
      * the database and the media scanner are updated.
      */
     public static void unHideFolder(Activity activity, String folderCurrentPath,

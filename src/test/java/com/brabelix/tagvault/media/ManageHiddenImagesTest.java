@@ -13,6 +13,7 @@ import com.brabelix.tagvault.db.DatabaseHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -103,5 +104,19 @@ public class ManageHiddenImagesTest extends MediaTestBase {
         viewer.findViewById(R.id.pvPlaySlideShow).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void slideshowStopsWhenTheViewerCloses() throws Exception {
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performClick();
+        ActivityController<FullScreenImageViewActivity> viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.viewPagerFullImageView);
+        viewer.get().findViewById(R.id.pvPlaySlideShow).performClick();
+        viewer.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, pager.getCurrentItem());
     }
 }

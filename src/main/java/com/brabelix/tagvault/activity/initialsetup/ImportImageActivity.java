@@ -41,8 +41,7 @@ import java.util.List;
 public class ImportImageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Set in onCreate, so getInstance() returns the most recently created instance, not
-     * necessarily this one.
+     * Set in onCreate and cleared in onDestroy, so getInstance() returns the live instance.
      */
     private static ImportImageActivity instance;
 
@@ -58,6 +57,14 @@ public class ImportImageActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     // Toolbar / status bar

@@ -38,7 +38,7 @@ public class FullScreenImageViewActivity extends BaseActivity {
     private CountDownTimer countDownTimer;
     public boolean isSlideShowPlaying = false; // For check slide show is playing
     /**
-     * Holds the most recently created activity; stays null until the first onCreate.
+     * Holds the live activity; null before the first onCreate and after it is destroyed.
      */
     private static FullScreenImageViewActivity instance = null; // Variable for getting instance of  FullScreenImageViewActivity
 
@@ -128,6 +128,18 @@ public class FullScreenImageViewActivity extends BaseActivity {
     @Override
     public void onActivityStart() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slide show ends with the screen, and the instance is let go.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
