@@ -66,18 +66,20 @@ public class RecoveryEmailAdapter extends BaseAdapter {
             emailHolder = (EmailHolder) convertView.getTag();
         }
         // Each call builds a new RadioButton whose id is the row position and whose text is the
-        // email at that position.
+        // email at that position; it replaces the one a recycled row held.
+        emailHolder.radioGroupEmails.removeAllViews();
         final RadioButton radioButton = new RadioButton(activity);
         radioButton.setId(position);
         radioButton.setText(emails.get(position));
         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         radioButton
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    // This fires on both check and uncheck, and either way the button's own text
-                    // is reported as the selected email.
+                    // Only a check reports the button's own text as the selected email.
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        ((GetRecoveryEmailActivity) activity).setSelectedEmail((String)radioButton.getText());
+                        if (isChecked) {
+                            ((GetRecoveryEmailActivity) activity).setSelectedEmail((String) radioButton.getText());
+                        }
                     }
                 });
         emailHolder.radioGroupEmails.addView(radioButton);

@@ -478,7 +478,7 @@ public class MainUtility {
      **/
     public static Matcher isValidEmail(String userId) {
         /** Pattern Of Email. */
-        final String EMAIL_PATTERN = "[a-zA-Z0-9_.-]+@[a-zA-Z0-9_.-]+.[a-zA-Z]";
+        final String EMAIL_PATTERN = "[a-zA-Z0-9_.-]+@[a-zA-Z0-9_.-]+\\.[a-zA-Z]+";
         // The pattern is compiled again on every call.
         final Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         final Matcher matcher = pattern.matcher(userId);

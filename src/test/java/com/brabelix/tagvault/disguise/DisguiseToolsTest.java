@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProcess;
@@ -76,7 +77,8 @@ public class DisguiseToolsTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        FlashLight activity = Robolectric.buildActivity(FlashLight.class).setup().get();
+        ActivityController<FlashLight> screen = Robolectric.buildActivity(FlashLight.class).setup();
+        FlashLight activity = screen.get();
 
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +97,12 @@ public class DisguiseToolsTest {
         tap(activity.findViewById(R.id.switchFlashLight));
         assertTrue(shadowOf(cam).isReleased());
         assertNull(torch(activity));
+
+        // Leaving the screen with the torch on frees the camera.
+        tap(activity.findViewById(R.id.switchFlashLight));
+        cam = torch(activity);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(cam).isReleased());
     }
 
     @Test

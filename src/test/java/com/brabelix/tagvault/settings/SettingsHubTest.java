@@ -114,6 +114,7 @@ public class SettingsHubTest {
 
         activity.findViewById(R.id.llSettingLockSecureHideSecrets).performClick();
         assertFalse(dpm.isAdminActive(admin));
+        assertFalse(prefs.getBoolean("isDeviceAdminEnable", true));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class FlashLight extends AppCompatActivity implements SurfaceHolder.Callb
 
     /**
      * The latest holder is kept so that turning the torch on later attaches the preview to the
-     * current surface.
+     * current surface. A torch that is on starts its preview again on the new surface.
      */
     @Override
 
@@ -136,6 +136,7 @@ public class FlashLight extends AppCompatActivity implements SurfaceHolder.Callb
             try {
 
                 cam.setPreviewDisplay(mHolder);
+                cam.startPreview();
 
 
 
@@ -152,7 +153,8 @@ public class FlashLight extends AppCompatActivity implements SurfaceHolder.Callb
 
 
     /**
-     * Only the preview stops here. The camera stays open until the switch turns the torch off.
+     * Only the preview stops here. The camera stays open until the switch turns the torch off or
+     * the screen is destroyed.
      */
     @Override
 
@@ -182,6 +184,17 @@ public class FlashLight extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen puts the torch out and frees the camera for other apps.
+        if (cam != null) {
+            cam.stopPreview();
+            cam.release();
+            cam = null;
+        }
     }
 
     private void getWidgetReferences() {

@@ -95,9 +95,8 @@ public class GetRecoveryEmailActivity extends BaseActivity implements View.OnCli
         btnGetRecoveryEmailSave.setOnClickListener(this);
 
         etGetRecoveryEmailEmailID.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            boolean handled = false;
-
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
                 // Only the IME send action saves. Other editor actions return false.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     onEmailSave();
@@ -120,7 +119,9 @@ public class GetRecoveryEmailActivity extends BaseActivity implements View.OnCli
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    setSelectedEmail(radioButton.getText().toString());
+                    if (isChecked) {
+                        setSelectedEmail(radioButton.getText().toString());
+                    }
                 }
             });
             listViewEmails.addView(radioButton);

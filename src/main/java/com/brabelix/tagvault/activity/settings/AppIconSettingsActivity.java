@@ -398,6 +398,7 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
                 return true;
             case R.id.actionHome:
                 MainUtility.goToHome(this);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -142,6 +142,7 @@ public class FakePasswordSettingActivity extends BaseActivity implements View.On
 
             case R.id.actionHome:
                 MainUtility.goToHome(this);
+                break;
 
             default:
                 processItem = super.onOptionsItemSelected(item);

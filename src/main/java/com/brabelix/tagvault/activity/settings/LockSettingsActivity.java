@@ -436,6 +436,7 @@ public class LockSettingsActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.actionHome:
                 MainUtility.goToHome(this);
+                break;
 
             default:
                 processItem = super.onOptionsItemSelected(item);

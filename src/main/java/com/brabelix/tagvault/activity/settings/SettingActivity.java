@@ -187,6 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mDPM.removeActiveAdmin(mDeviceAdminSample);
             isDeviceAdminActive = false;
             updateDeviceAdminStatus();
+            appPrefs.edit().putBoolean("isDeviceAdminEnable", false).apply();
         } else {
             Log.d("SettingActivity", "EnableDeviceAdmin");
             Intent activateDeviceAdminIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);

@@ -68,6 +68,19 @@ public class RegisterAccountsTest {
     }
 
     @Test
+    public void pickingAnotherAccountFillsInThatEmail() {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account("first@gmail.com", "com.google"));
+        shadowOf(accounts).addAccount(new Account("second@gmail.com", "com.google"));
+        GetRecoveryEmailActivity email = Robolectric.buildActivity(GetRecoveryEmailActivity.class).setup().get();
+
+        RadioGroup listed = (RadioGroup) email.findViewById(R.id.listViewEmails);
+        listed.getChildAt(1).performClick();
+        listed.getChildAt(0).performClick();
+        assertEquals("first@gmail.com", ((EditText) email.findViewById(R.id.etGetRecoveryEmailEmailID)).getText().toString());
+    }
+
+    @Test
     public void offlineAndUnregisteredShowsDialogWhoseOkCloses() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
