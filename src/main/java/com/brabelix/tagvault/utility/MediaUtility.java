@@ -1547,6 +1547,10 @@ public class MediaUtility {
                 toFile = new File(customPath, fileToUnHide.getName());
             }
             if (toFile != null) {
+                // A file already there keeps its place; the unhidden one takes a new name.
+                while (toFile.exists()) {
+                    toFile = new File(toFile.getParent(), getNewFileNameFromCurrentFileName(toFile.getName()));
+                }
                 Log.d(TAG, "NewFilePath BeforeRename " + toFile.getAbsolutePath() + " customPath " + customPath);
                 // Rename is tried first; when it fails, for example across storage volumes, the
                 // copy branch below is used.

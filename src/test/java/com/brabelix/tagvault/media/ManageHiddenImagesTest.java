@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -61,11 +62,7 @@ public class ManageHiddenImagesTest extends MediaTestBase {
         assertNull(activity.findViewById(R.id.btnFileManagerMoveHere));
         assertTrue(a.exists());
 
-        activity.findViewById(R.id.btnUnHide).performClick();
-        idle();
-        rowNamed(list(activity, R.id.recycleViewFileManagerView), "Pictures").performClick();
-        activity.findViewById(R.id.btnFileManagerMoveHere).performClick();
-        waitFor(() -> activity.findViewById(R.id.btnFileManagerMoveHere) == null);
+        unhideSelectedToPictures(activity);
 
         File unhidden = new File(STORAGE, "Pictures/a.jpg");
         assertTrue(unhidden.exists());
@@ -74,6 +71,25 @@ public class ManageHiddenImagesTest extends MediaTestBase {
         assertEquals(b.getAbsolutePath(), new DatabaseHandler(app).getHiddenFilePathList().get(0));
         assertEquals(1, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, unhidden.getAbsolutePath()));
         assertEquals(1, list(activity, R.id.recycleViewSecretImage).getAdapter().getItemCount());
+    }
+
+    private static void unhideSelectedToPictures(ImageMainActivity activity) throws Exception {
+        activity.findViewById(R.id.btnUnHide).performClick();
+        idle();
+        rowNamed(list(activity, R.id.recycleViewFileManagerView), "Pictures").performClick();
+        activity.findViewById(R.id.btnFileManagerMoveHere).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnFileManagerMoveHere) == null);
+    }
+
+    @Test
+    public void unhidingBesideAFileOfTheSameNameKeepsBoth() throws Exception {
+        File kept = file("Pictures/a.jpg");
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performLongClick();
+        unhideSelectedToPictures(activity);
+        assertFalse(a.exists());
+        assertEquals("Pictures/a.jpg", new String(Files.readAllBytes(kept.toPath())));
+        assertEquals(2, kept.getParentFile().list().length);
     }
 
     @Test
