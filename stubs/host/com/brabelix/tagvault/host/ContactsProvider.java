@@ -23,10 +23,10 @@ import java.io.IOException;
 
 /**
  * The phone's contacts in SQLite: raw contacts (one contact each) and their data rows. Answers
- * RawContacts and Data inserts (also through applyBatch with back references), Data deletes, the
- * Phone query (a view joining each phone row to its contact's name) and the vCard URIs
- * (Contacts.CONTENT_VCARD_URI/lookup key, CONTENT_MULTI_VCARD_URI/keys joined by ':'); the lookup
- * key of a contact is its raw contact id.
+ * RawContacts and Data inserts (also through applyBatch with back references), RawContacts and
+ * Data deletes (a raw contact's data rows go with it), the Phone query (a view joining each phone
+ * row to its contact's name) and the vCard URIs (Contacts.CONTENT_VCARD_URI/lookup key,
+ * CONTENT_MULTI_VCARD_URI/keys joined by ':'); the lookup key of a contact is its raw contact id.
  */
 public class ContactsProvider extends ContentProvider {
 
@@ -85,6 +85,10 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (MATCHER.match(uri) == RAW_CONTACTS) {
+            helper.getWritableDatabase().delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts"
+                    + (selection == null ? "" : " WHERE " + selection) + ")", selectionArgs);
+        }
         int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -20,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.DashboardActivity;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +146,8 @@ public class SecretContactsTest {
         assertEquals("555-0100", logs.get(0).getContactNumber());
         assertEquals("1000", logs.get(0).getDate());
         assertEquals("Bob", phoneRows());
+        assertEquals("Bob", join(cr.query(ContactsContract.Data.CONTENT_URI, new String[]{StructuredName.GIVEN_NAME},
+                ContactsContract.Data.MIMETYPE + "=?", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null)));
         assertEquals("555-0199", phoneCalls());
     }
 
@@ -207,6 +212,50 @@ public class SecretContactsTest {
 
         assertEquals("Anna", phoneRows());
         assertEquals("555-0100", phoneCalls());
+    }
+
+    @Test
+    public void editChecksTheNumberAgainstTheOtherContactsOnly() {
+        grantAll();
+        db.insertIntoContactTable("555-0100", "Anna");
+        db.insertIntoContactTable("555-0199", "Bob");
+        MainActivity main = contactsScreen();
+        contactOption(main, R.id.llDialogEditContact);
+        Dialog edit = (Dialog) ShadowDialog.getLatestDialog();
+        TextInputLayout number = (TextInputLayout) edit.findViewById(R.id.textInputContactNumber);
+        number.getEditText().setText("555-0199");
+        edit.findViewById(Dialog.ACTION_POSITIVE).performClick();
+        idle();
+        assertEquals(main.getString(R.string.contact_number_already_exist), number.getError());
+        number.getEditText().setText("5550100");
+        edit.findViewById(Dialog.ACTION_POSITIVE).performClick();
+        idle();
+        assertEquals("5550100", db.getSecretContacts().get(0).getContactNumber());
+    }
+
+    @Test
+    public void unhideThatThePhoneRefusesKeepsTheContactAndItsLogsInTheVault() throws Exception {
+        Robolectric.setupContentProvider(ReadOnlyContactsProvider.class, ContactsContract.AUTHORITY);
+        db.insertIntoContactTable("555-0100", "Anna");
+        storedCall("555-0100", "Anna", 1000L);
+        MainActivity main = contactsScreen();
+        row(main, R.id.recycleViewSecretContactList, 0).performLongClick();
+        shadowOf(main).clickMenuItem(R.id.menuSecretItemUnhide);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.getSecretContacts().size());
+        assertEquals(1, db.getAllCallLogs().size());
+    }
+
+    @Test
+    public void fastScrollSectionsFollowTheContactsInitials() {
+        db.insertIntoContactTable("555-0100", "Anna");
+        db.insertIntoContactTable("555-0199", "Bob");
+        MainActivity main = contactsScreen();
+        SectionIndexer indexer = (SectionIndexer) ((RecyclerView) main.findViewById(R.id.recycleViewSecretContactList)).getAdapter();
+        int b = Arrays.asList(indexer.getSections()).indexOf("B");
+        assertEquals(b, indexer.getSectionForPosition(1));
+        assertEquals(1, indexer.getPositionForSection(b));
     }
 
     @Test
@@ -319,6 +368,14 @@ public class SecretContactsTest {
 
     private void grantAll() {
         shadowOf(app).grantPermissions(CONTACT_PERMISSIONS);
+    }
+
+    /** The phone's contacts once the user has taken back the right to write them. */
+    public static class ReadOnlyContactsProvider extends ContactsProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("Permission Denial: writing contacts");
+        }
     }
 
     /** Adds a contact with one phone number to the phone's contacts. */

@@ -68,7 +68,7 @@ public class CallLogsAdapter extends CustomRecycleViewAdapter {
         // minutes shows as "9:05".
         myHolder.tvCallLogTime.setText(String.format("%d:%02d", gregorianCalendar.getTime().getHours(), gregorianCalendar.getTime().getMinutes()));
 
-        // Call type values: "1" incoming, "2" outgoing, "3" missed
+        // Call type values: "1" incoming, "2" outgoing, "3" missed; any other type shows no icon
         switch (callLogsModel.getCallType()) {
             case "1":
                 myHolder.pvCallLogType.setIconText(activity.getString(R.string.icon_call_received));
@@ -83,6 +83,10 @@ public class CallLogsAdapter extends CustomRecycleViewAdapter {
             case "3":
                 myHolder.pvCallLogType.setIconText(activity.getString(R.string.icon_call_missed));
                 myHolder.pvCallLogType.setIconColorRes(R.color.red);
+                break;
+
+            default:
+                myHolder.pvCallLogType.setIconText("");
                 break;
         }
     }

@@ -93,7 +93,7 @@ public class CollLogsDetailsAdapter extends CustomRecycleViewAdapter {
 
             myHolder.tvCallLogTime.setText(date);
 
-            // Call type values: "1" incoming, "2" outgoing, "3" missed
+            // Call type values: "1" incoming, "2" outgoing, "3" missed; any other type shows no icon
             switch (callLogsModel.getCallType()) {
                 case "1":
                     myHolder.pvCallLogType.setIconText(activity.getString(R.string.icon_call_received));
@@ -108,6 +108,10 @@ public class CollLogsDetailsAdapter extends CustomRecycleViewAdapter {
                 case "3":
                     myHolder.pvCallLogType.setIconText(activity.getString(R.string.icon_call_missed));
                     myHolder.pvCallLogType.setIconColorRes(R.color.red);
+                    break;
+
+                default:
+                    myHolder.pvCallLogType.setIconText("");
                     break;
             }
             // getCallDuration() must be whole seconds as a decimal string. A non-numeric value

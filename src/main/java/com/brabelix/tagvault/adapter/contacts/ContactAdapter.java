@@ -1,6 +1,7 @@
 package com.brabelix.tagvault.adapter.contacts;
 
 import android.app.Activity;
+import android.database.MatrixCursor;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +36,13 @@ public class ContactAdapter extends CustomRecycleViewAdapter implements SectionI
         this.contactModels = contactModels;
 
         String alphabet = activity.getString(R.string.alphabet);
-        // Built with no cursor and column 0. The sections are the letters of R.string.alphabet.
-        mAlphabetIndexer = new AlphabetIndexer(null, 0, alphabet);
+        // Built over a cursor of the display names, which come sorted by name, in column 0. The
+        // sections are the letters of R.string.alphabet.
+        MatrixCursor displayNames = new MatrixCursor(new String[]{"name"});
+        for (ContactModel contactModel : contactModels) {
+            displayNames.addRow(new Object[]{contactModel.getDisplayName()});
+        }
+        mAlphabetIndexer = new AlphabetIndexer(displayNames, 0, alphabet);
 
         highlightTextSpan = new TextAppearanceSpan(activity, R.style.searchTextHiglight);
     }

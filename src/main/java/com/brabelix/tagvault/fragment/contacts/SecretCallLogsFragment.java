@@ -198,10 +198,13 @@ public class SecretCallLogsFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Title and data are refreshed only when this page becomes visible.
+        // Title and data are refreshed only when this page becomes visible. The pager may mark it
+        // visible before its view exists; then only the title is set, and onCreateView fills it.
         if (isVisibleToUser) {
             MainActivity.getInstance().setToolbarTitleAndSubTitle(R.string.title_call_logs, "");
-            initializeValues();
+            if (recyclerViewSecretCallLogs != null) {
+                initializeValues();
+            }
         }
     }
 

@@ -206,6 +206,7 @@ public class SecretContactFragment extends Fragment implements AdapterView.OnIte
 
     private void hideMenuIcon() {
         menuSecretContactUnHide.setVisible(false);
+        menuAddContact.setVisible(true);
     }
 
     @Override

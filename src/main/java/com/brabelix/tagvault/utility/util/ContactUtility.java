@@ -100,10 +100,11 @@ public class ContactUtility {
             counter = 0;
             for (ContactModel contactModel : selectedContacts) {
 
-                // Per contact: remove it from the app table, re-create the phone contact, push its
-                // saved call logs back to the phone log, then drop those saved logs.
-                databaseHandler.deleteFromContactsTable(contactModel.getContactNumber(), contactModel.getDisplayName());
+                // Per contact: re-create the phone contact, remove it from the app table, push its
+                // saved call logs back to the phone log, then drop those saved logs. A phone
+                // contact that cannot be created throws, so the contact stays hidden.
                 addContact(activity, contactModel);
+                databaseHandler.deleteFromContactsTable(contactModel.getContactNumber(), contactModel.getDisplayName());
                 // This must run before deleteCallLogsFromDatabase, because it reads the saved logs
                 // back from the database. Swapping the two would drop them without re-inserting
                 // any.
@@ -155,14 +156,15 @@ public class ContactUtility {
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contactModel.getContactNumber())
                 .build());
 
-        // A failed batch is only logged here and not rethrown, so unHideContacts still counts the
-        // contact and goes on to restore and delete its call logs.
+        // A failed batch is logged and rethrown, so unHideContacts stops before it removes the
+        // contact from the app table or deletes its call logs.
         try {
             ContentProviderResult[] results = activity.getContentResolver().
                     applyBatch(ContactsContract.AUTHORITY, op_list);
             Log.d(TAG, results.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -283,11 +285,22 @@ public class ContactUtility {
 
         String[] phoneArgs = new String[]{Integer.toString(rowId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ID};
 
-        // This deletes just the single phone data row, matched by raw contact id, phone MIME type
-        // and row id. The raw contact and its name row stay.
+        // This deletes the single phone data row, matched by raw contact id, phone MIME type and
+        // row id. When that was the raw contact's only number, the raw contact goes too, with its
+        // name; a contact with other numbers keeps them.
         ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(selectPhone, phoneArgs)
                 .build());
+        Cursor numbers = cr.query(baseUri, new String[]{ContactsContract.CommonDataKinds.Phone._ID},
+                ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{Integer.toString(rowId)}, null);
+        if (numbers != null && numbers.getCount() <= 1) {
+            ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
+                    .withSelection(ContactsContract.RawContacts._ID + " = ?", new String[]{Integer.toString(rowId)})
+                    .build());
+        }
+        if (numbers != null) {
+            numbers.close();
+        }
 
         try {
             cr.applyBatch(ContactsContract.AUTHORITY, ops);
@@ -346,16 +359,15 @@ public class ContactUtility {
                     DatabaseHandler databaseHandler = new DatabaseHandler(activity);
                     ArrayList<ContactModel> contactModels = databaseHandler.getSecretContacts();
                     for (ContactModel contactModel1 : contactModels) {
-                        // The first stored number that loosely matches decides the result. An
-                        // identical string is accepted, so the contact's own unchanged number
-                        // passes. A match that differs only in formatting is reported as already
-                        // existing.
-                        if (PhoneNumberUtils.compare(contactModel1.getContactNumber(), contactNumber)) {
-                            if (!contactNumber.equals(contactModel1.getContactNumber())) {
-                                textInputContactNumber.setError(activity.getString(R.string.contact_number_already_exist));
-                                textInputContactNumber.setErrorEnabled(true);
-                                isValidContact = false;
-                            }
+                        // The contact being edited is skipped, so its own number may stay or be
+                        // reformatted. Any other stored number that loosely matches is reported
+                        // as already existing.
+                        boolean isEditedContact = contactModel1.getContactNumber().equals(contactModel.getContactNumber())
+                                && contactModel1.getDisplayName().equals(contactModel.getDisplayName());
+                        if (!isEditedContact && PhoneNumberUtils.compare(contactModel1.getContactNumber(), contactNumber)) {
+                            textInputContactNumber.setError(activity.getString(R.string.contact_number_already_exist));
+                            textInputContactNumber.setErrorEnabled(true);
+                            isValidContact = false;
                             break;
                         }
                     }
@@ -370,6 +382,7 @@ public class ContactUtility {
                         handler.sendEmptyMessage(2);
                         fragment.dismiss();
                     }
+                    databaseHandler.close();
                 }
             }
         };
@@ -448,6 +461,7 @@ public class ContactUtility {
                         handler.sendEmptyMessage(2);
                         fragment.dismiss();
                     }
+                    databaseHandler.close();
                 }
             }
         };
@@ -657,6 +671,7 @@ public class ContactUtility {
         // The full device call log is scanned once for every contact being hidden.
         Cursor curLog = CallLogHelper.getAllCallLogs(activity.getContentResolver());
         storeCallLogs(activity, curLog, contactNumber, contactName, deleteCallLogs, insertExistingCallLogs);
+        curLog.close();
     }
 
     public static void deleteCallLogsFromDatabase(final Activity activity, final String contactNumber) {
