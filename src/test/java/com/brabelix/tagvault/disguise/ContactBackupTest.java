@@ -1,9 +1,11 @@
 package com.brabelix.tagvault.disguise;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 
 import com.brabelix.tagvault.R;
@@ -47,6 +49,11 @@ public class ContactBackupTest {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         phoneContact("Anna", "555-0100");
         phoneContact("Ben", "555-0199");
+        ContentValues second = new ContentValues();
+        second.put(Phone.RAW_CONTACT_ID, 1);
+        second.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        second.put(Phone.NUMBER, "555-0111");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, second);
         ContactBackup activity = Robolectric.buildActivity(ContactBackup.class).setup().get();
 
         activity.findViewById(R.id.llBackup).performClick();
@@ -61,6 +68,7 @@ public class ContactBackupTest {
         assertTrue(backups[0].getName().matches("Contacts_\\d+\\.vcf"));
         String vcf = new String(Files.readAllBytes(backups[0].toPath()), "UTF-8");
         assertTrue(vcf, vcf.contains("FN:Anna") && vcf.contains("TEL;VOICE:555-0100") && vcf.contains("FN:Ben"));
+        assertEquals(vcf, 2, vcf.split("FN:Anna").length);
 
         activity.findViewById(R.id.llRestore).performClick();
         FileChooserDialog chooser = (FileChooserDialog) ShadowDialog.getLatestDialog();

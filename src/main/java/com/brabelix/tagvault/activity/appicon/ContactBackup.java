@@ -27,6 +27,7 @@ import com.brabelix.tagvault.utility.MainUtility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 
 /**
  * Writes the vCard of every phone contact into one .vcf file under ContactSmsBackup/Contact, and
@@ -202,11 +203,14 @@ public class ContactBackup extends AppCompatActivity implements View.OnClickList
     public void exportContact(String path) {
         // The millisecond timestamp gives every backup run a new file name.
         String vfile = path + "/Contacts_" + System.currentTimeMillis() + ".vcf";
-        // Phone rows are queried, so the loop runs once per phone number, not once per contact.
+        // Phone rows are queried, so the loop runs once per phone number, not once per contact;
+        // a contact's vCard is written only for the first of its numbers.
         final Cursor c1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        final HashSet<String> exportedLookupKeys = new HashSet<>();
         String lookup_key = "";
         if (c1 != null && c1.getCount() > 0) {
             c1.moveToFirst();
+            final int count = c1.getCount();
             for (i = 0; i < c1.getCount(); i++) {
                 lookup_key = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookup_key);
@@ -221,16 +225,18 @@ public class ContactBackup extends AppCompatActivity implements View.OnClickList
                     String vCardbuf = new String(buf);
                     // The file is opened in append mode, so each vCard follows the previous one in
                     // the same file.
-                    FileOutputStream mFileOutputStream = new FileOutputStream(vfile, true);
-                    mFileOutputStream.write(vCardbuf.toString().getBytes());
-                    mFileOutputStream.close();
+                    if (exportedLookupKeys.add(lookup_key)) {
+                        FileOutputStream mFileOutputStream = new FileOutputStream(vfile, true);
+                        mFileOutputStream.write(vCardbuf.toString().getBytes());
+                        mFileOutputStream.close();
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // i is read when the Runnable runs, not when it is posted. Multiplying
                             // before dividing keeps small ratios from dropping to 0. For example,
                             // at row 25 of 50 the bar shows 2500 / 50 = 50.
-                            int progress = (i * 100) / c1.getCount();
+                            int progress = (i * 100) / count;
                             progDialog.setProgress(progress);
                         }
                     });
@@ -242,6 +248,9 @@ public class ContactBackup extends AppCompatActivity implements View.OnClickList
             }
         } else {
             Log.d("TAG", "No Contacts in Your Phone");
+        }
+        if (c1 != null) {
+            c1.close();
         }
     }
 
