@@ -39,6 +39,7 @@ import static android.os.Looper.getMainLooper;
 import static com.brabelix.tagvault.applocker.LockerFixtures.app;
 import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,7 @@ public class AppLockerServiceTest {
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(overlays().isEmpty());
+        assertFalse("drawn pattern kept in plain text", prefs().getAll().toString().contains("(0,1)"));
     }
 
     @Test

@@ -113,6 +113,8 @@ public class AppLockerLockSettingsActivity extends BaseActivity implements View.
                 break;
             case R.id.actionHome:
                 MainUtility.goToHome(AppLockerLockSettingsActivity.this);
+                isHandlerDone = true;
+                break;
             default:
                 isHandlerDone = super.onOptionsItemSelected(item);
                 break;

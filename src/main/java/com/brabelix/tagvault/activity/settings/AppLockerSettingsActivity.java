@@ -127,6 +127,8 @@ public class AppLockerSettingsActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.actionHome:
                 MainUtility.goToHome(AppLockerSettingsActivity.this);
+                isHandlerDone = true;
+                break;
             default:
                 isHandlerDone = super.onOptionsItemSelected(item);
                 break;

@@ -84,7 +84,9 @@ public class PasswordLockView extends LinearLayout implements View.OnClickListen
 
     private void setInitialData() {
 
-        PreferenceManager.getDefaultSharedPreferences(context).getString("newPackage", "");
+        String currentPackage = PreferenceManager.getDefaultSharedPreferences(context).getString("newPackage", "");
+        tvLockViewInflaterAppTitle.setText(Utility.getAppNameFromPackageName(context, currentPackage));
+        ivLockViewInflaterAppIcon.setImageDrawable(Utility.getAppIconFromPackageName(context, currentPackage));
 
         etPasswordLock.setFocusable(true);
         etPasswordLock.requestFocus();

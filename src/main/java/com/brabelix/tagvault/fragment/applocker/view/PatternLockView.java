@@ -104,7 +104,9 @@ public class PatternLockView extends LinearLayout{
         currentSavedPattern = PreferenceManager.getDefaultSharedPreferences(context).getString("appLockerPatternLock", "").toCharArray();
         tvPatternLockForgotPassword.setVisibility(View.GONE);
 
-        PreferenceManager.getDefaultSharedPreferences(context).getString("newPackage", "");
+        String currentPackage = PreferenceManager.getDefaultSharedPreferences(context).getString("newPackage", "");
+        tvLockViewInflaterAppTitle.setText(Utility.getAppNameFromPackageName(context, currentPackage));
+        ivLockViewInflaterAppIcon.setImageDrawable(Utility.getAppIconFromPackageName(context, currentPackage));
     }
 
     private void onBack(){
@@ -117,7 +119,7 @@ public class PatternLockView extends LinearLayout{
 
             @Override
             protected Object doInBackground(Void... params) {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pString", pattern.toString()).commit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pString", LockPatternUtils.patternToSha1(pattern)).commit();
                 return Arrays.equals(currentSavedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
             }
 
