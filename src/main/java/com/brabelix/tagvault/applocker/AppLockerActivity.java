@@ -246,8 +246,8 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     private void askPermissionForMarshMallow() {
-        // The overlay prompt is shown only on API level 23 exactly.
-        if (Build.VERSION.SDK_INT == 23 && !Settings.canDrawOverlays(this)) {
+        // The overlay prompt is shown from API level 23 on, where drawing over other apps needs it.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             showAccessAppPermissionForMarshMallow();
         }
     }
@@ -423,6 +423,8 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
         // both system apps present, the header lands at index 3 and separatorsSet is {3}.
         ArrayList<AppEntryModel> appEntryModelList = new ArrayList();
         TreeSet<Integer> separatorsSet = new TreeSet<>();
+        // A copy, so the list the loader keeps and hands back to a recreated screen stays whole.
+        data = new ArrayList<>(data);
 
         appEntryModelList.add(getAppEntryModel(getString(R.string.install_uninstall_application), "com.android.packageinstaller"));
 
@@ -439,8 +441,8 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         if (modelToRemove != null) {
-            // Removes the entry from the loader's own list so it is not listed again under the
-            // header. Only the last match found in the loop is removed.
+            // Removes the entry from the copy so it is not listed again under the header. Only the
+            // last match found in the loop is removed.
             data.remove(modelToRemove);
         }
 
@@ -483,7 +485,7 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
         // success the chain is re-run to ask for the next permission. On refusal the "will not
         // work" dialog reports back with handler code 1.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this)) {
                     AppLockerUtility.showAlertDialog(this, "", getString(R.string.app_locker_will_not_work), handler, 1);
                 } else {

@@ -11,12 +11,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.MainActivity;
 import com.brabelix.tagvault.activity.PremiumFeatureActivity;
 import com.brabelix.tagvault.activity.settings.AppLockerLockSettingsActivity;
 import com.brabelix.tagvault.billing.BillingStandIn;
 import com.brabelix.tagvault.db.DatabaseHandler;
+import com.brabelix.tagvault.fragment.applocker.AppListFragment;
+import com.brabelix.tagvault.fragment.applocker.SecretAppFragment;
 import com.rey.material.app.DialogFragment;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,7 +45,9 @@ import static com.brabelix.tagvault.applocker.LockerFixtures.dialogs;
 import static com.brabelix.tagvault.applocker.LockerFixtures.openLocker;
 import static com.brabelix.tagvault.applocker.LockerFixtures.prefs;
 import static com.brabelix.tagvault.applocker.LockerFixtures.rows;
+import static com.brabelix.tagvault.applocker.LockerFixtures.waitForList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +172,70 @@ public class AppLockerActivityTest {
         clickDialog(willNotWork, com.rey.material.app.Dialog.ACTION_POSITIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog() != usageDialog);
+    }
+
+    /** The permission dialogs on screen, the newest last. */
+    private static List<AlertDialog> shownDialogs() {
+        List<AlertDialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                shown.add((AlertDialog) dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** With usage access granted, the overlay permission is asked next; refused, the screen says so. */
+    @Test
+    public void withoutOverlayPermissionTheDialogLeadsToTheSetting() throws Exception {
+        AppLockerActivity activity = openLocker();
+
+        assertEquals(1, shownDialogs().size());
+        shownDialogs().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult setting = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, setting.intent.getAction());
+        shadowOf(activity).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(LockerFixtures.text(dialogs(activity).get(0).getDialog().getWindow().getDecorView())
+                .contains(app().getString(R.string.app_locker_will_not_work)));
+    }
+
+    /** Unlocking Downloads also unlocks the documents app that locking it locked. */
+    @Test
+    public void unlockingDownloadsUnlocksTheDocumentsAppToo() throws Exception {
+        LockerFixtures.installApp("com.android.providers.downloads.ui", "Downloads", false);
+        AppLockerActivity activity = openLocker();
+        clickRow(activity, "Downloads");
+        assertEquals(2, lockedApps().size());
+        clickRow(activity, "Downloads");
+        assertTrue(lockedApps().isEmpty());
+    }
+
+    /** The app list page in the main screen asks once for the overlay permission. */
+    @Test
+    public void appListPageAsksOnceForTheOverlayPermission() throws Exception {
+        MainActivity main = LockerFixtures.showPage(AppListFragment.newInstance());
+        waitForList(main, R.id.recycleViewAppList);
+
+        assertEquals(1, shownDialogs().size());
+        shownDialogs().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** The locked apps page lists the locked apps; tapping a row unlocks its app. */
+    @Test
+    public void lockedAppsPageListsThemAndARowTapUnlocks() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(app());
+        db.insertIntoAppLockerTable("Alpha", "com.example.alpha");
+        db.close();
+        MainActivity main = LockerFixtures.showPage(SecretAppFragment.newInstance());
+        RecyclerView list = waitForList(main, R.id.recycleViewSecretAppList);
+
+        assertEquals("Alpha", ((TextView) list.getChildAt(0).findViewById(R.id.tvAppListInflaterAppName)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertTrue(lockedApps().isEmpty());
+        assertFalse(((Checkable) list.getChildAt(0).findViewById(R.id.switchAppListInflaterLockUnlock)).isChecked());
     }
 }

@@ -1,5 +1,6 @@
 package com.brabelix.tagvault.applocker;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -18,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brabelix.tagvault.R;
+import com.brabelix.tagvault.activity.DashboardActivity;
+import com.brabelix.tagvault.activity.MainActivity;
 import com.rey.material.app.DialogFragment;
 
 import org.robolectric.Robolectric;
@@ -82,8 +85,23 @@ class LockerFixtures {
         return activity;
     }
 
+    /**
+     * Shows a locker page in the main screen, as its tab pager does: added, then made visible.
+     */
+    static MainActivity showPage(Fragment page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra(DashboardActivity.SELECTED_SECTION_INDEX, 3)).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        return main;
+    }
+
     static RecyclerView waitForList(AppLockerActivity activity) throws InterruptedException {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycleViewAppList);
+        return waitForList(activity, R.id.recycleViewAppList);
+    }
+
+    static RecyclerView waitForList(Activity activity, int listId) throws InterruptedException {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
         for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();

@@ -179,6 +179,9 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
                 lockedAppCount--;
                 switchAppListInflaterLockUnlock.setChecked(false);
                 db.deleteFromAppLockerTable(currentItem.getPackageName());
+                if (currentItem.getPackageName().equalsIgnoreCase("com.android.providers.downloads.ui")) {
+                    db.deleteFromAppLockerTable("com.android.documentsui");
+                }
                 lockedAppList.remove(currentItem.getPackageName());
                 Log.d("AppListRecyclerAdapter", "Removed");
             }
@@ -189,8 +192,8 @@ public class AppListRecyclerAdapter extends CustomRecycleViewAdapter {
     }
 
     /**
-     * Locking the Downloads UI package also locks com.android.documentsui under the same app name.
-     * Only the first package goes into lockedAppList.
+     * Locking the Downloads UI package also locks com.android.documentsui under the same app name,
+     * and unlocking it unlocks both. Only the first package goes into lockedAppList.
      */
     private void lockCheckedApp(DatabaseHandler db, AppEntryModel currentItem) {
         db.insertIntoAppLockerTable(currentItem.getAppName(), currentItem.getPackageName());

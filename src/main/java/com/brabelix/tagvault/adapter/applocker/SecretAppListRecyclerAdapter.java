@@ -110,12 +110,12 @@ public class SecretAppListRecyclerAdapter extends CustomRecycleViewAdapter {
                 @Override
                 public void onClick(View v) {
                     Switch switchAppListInflaterLockUnlock = (Switch) v.findViewById(R.id.switchAppListInflaterLockUnlock);
-                    // A row click flips the switch first and then passes the new state, whereas
-                    // the switch's own click passes the negation of its state.
+                    // A row click flips the switch first; like the switch's own click, it then
+                    // passes the negation of the switch's new state.
                     switchAppListInflaterLockUnlock.setChecked(!switchAppListInflaterLockUnlock.isChecked());
                     // The model is taken at the holder's current adapter position, which can
                     // differ from the bound position after the list changes.
-                    manageCheckState(appEntryModelList.get(myHolder.getAdapterPosition()), switchAppListInflaterLockUnlock.isChecked());
+                    manageCheckState(appEntryModelList.get(myHolder.getAdapterPosition()), !switchAppListInflaterLockUnlock.isChecked());
                 }
             });
 
@@ -130,7 +130,8 @@ public class SecretAppListRecyclerAdapter extends CustomRecycleViewAdapter {
 
     /**
      * false inserts the app into the locker table and adds it to lockedAppList, and true deletes
-     * it from both. A database handle is opened and closed on every call.
+     * it from both (the Downloads UI package with com.android.documentsui). A database handle is
+     * opened and closed on every call.
      */
     private void manageCheckState(AppEntryModel currentItem, boolean isChecked) {
         DatabaseHandler db = new DatabaseHandler(activity);
@@ -145,6 +146,9 @@ public class SecretAppListRecyclerAdapter extends CustomRecycleViewAdapter {
 
         } else {
             db.deleteFromAppLockerTable(currentItem.getPackageName());
+            if (currentItem.getPackageName().equalsIgnoreCase("com.android.providers.downloads.ui")) {
+                db.deleteFromAppLockerTable("com.android.documentsui");
+            }
             lockedAppList.remove(currentItem.getPackageName());
         }
         db.close();

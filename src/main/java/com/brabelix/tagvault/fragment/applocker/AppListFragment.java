@@ -122,14 +122,13 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
         }
+        // setAppListData asks for the permissions itself.
         setAppListData(data);
-
-        askForPermission();
     }
 
     /**
-     * The usage access check runs on API 21 and later. The overlay check runs only when the API
-     * level equals 23. Both dialogs can appear in the same pass.
+     * The usage access check runs on API 21 and later, the overlay check on API 23 and later.
+     * Both dialogs can appear in the same pass.
      */
     private void askForPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -138,7 +137,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
             }
         }
 
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.getInstance())) {
                 showAccessAppPermissionForMarshMellow();
             }
@@ -208,6 +207,8 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
      * separatorsSet is {0, 4}. If neither is present, it is {0, 2}.
      */
     private void setAppListData(List<AppEntryModel> data) {
+        // A copy, so the list the loader keeps and hands back on a later visit stays whole.
+        data = new ArrayList<>(data);
         ArrayList<AppEntryModel> appEntryModelList = new ArrayList<>();
         TreeSet<Integer> separatorsSet = new TreeSet<>();
 
@@ -230,8 +231,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
             }
         }
 
-        // Removal happens after the loop, not during iteration. It changes the list the loader
-        // delivered.
+        // Removal happens after the loop, not during iteration, and only from the copy.
         if (modelToRemove != null) {
             data.remove(modelToRemove);
         }
@@ -313,10 +313,10 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Checked only when the API level is 23, matching askForPermission. A denial here only
+        // Checked from API level 23 on, matching askForPermission. A denial here only
         // shows a toast. The dialog's cancel path finishes the activity instead.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(MainActivity.getInstance())) {
                     MainUtility.showToast(MainActivity.getInstance(), getString(R.string.app_locker_will_not_work));
                 }

@@ -64,6 +64,9 @@ public class SecretAppFragment extends Fragment implements LoaderManager.LoaderC
         DatabaseHandler db = new DatabaseHandler(MainActivity.getInstance());
         lockedAppList = db.getLockedAppList();
         db.close();
+        // Loads the locked apps once the list exists; a loader that already has them hands them
+        // to the new view at once.
+        MainActivity.getInstance().getSupportLoaderManager().initLoader(SECRET_APP, null, this);
 
         return view;
     }
@@ -80,7 +83,8 @@ public class SecretAppFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Only the toolbar title is updated here. No loader or progress dialog is started.
+     * Only the toolbar title is updated here; onCreateView starts the loader. No progress dialog
+     * is started.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
