@@ -1,7 +1,10 @@
 package com.brabelix.tagvault.media;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brabelix.tagvault.R;
@@ -10,6 +13,10 @@ import com.brabelix.tagvault.activity.MainActivity;
 import com.brabelix.tagvault.activity.media.ImageMainActivity;
 import com.brabelix.tagvault.constant.MediaConstants;
 import com.brabelix.tagvault.db.DatabaseHandler;
+import com.brabelix.tagvault.fragment.media.audio.SecretAudioDirectoryFragment;
+import com.brabelix.tagvault.fragment.media.file.SecretFileDirectoryFragment;
+import com.brabelix.tagvault.fragment.media.image.SecretImageDirectoryFragment;
+import com.brabelix.tagvault.fragment.media.video.SecretVideoDirectoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,5 +100,27 @@ public class FoldersTest extends MediaTestBase {
         assertFalse(db.isDirectoryOriginalPathAvailable("Travel"));
         assertEquals(0, db.getHiddenFilePathList().size());
         waitFor(() -> folders.getAdapter() == null);
+    }
+
+    @Test
+    public void aTabShownBeforeItsViewIsMadeShowsItsFoldersOnceItIs() throws Exception {
+        new File(HIDDEN_IMAGES).delete();   // every vault is empty
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(DashboardActivity.SELECTED_SECTION_INDEX, 1)).setup().get();
+        Fragment[] tabs = {new SecretImageDirectoryFragment(), new SecretVideoDirectoryFragment(),
+                new SecretAudioDirectoryFragment(), new SecretFileDirectoryFragment()};
+        int[] spinners = {R.id.progressbarSecretImageDirectory, R.id.progressbarSecretVideoDirectory,
+                R.id.progressbarSecretAudioDirectory, R.id.progressbarSecretFileDirectory};
+        for (int i = 0; i < tabs.length; i++) {
+            idle();
+            tabs[i].setUserVisibleHint(true);   // as the pager may before it makes the page's view
+            for (int wait = 0; wait < 500 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+                Thread.sleep(10);
+            }
+            idle();   // the folder scan's result
+            main.getSupportFragmentManager().beginTransaction().add(tabs[i], null).commitNow();
+            idle();
+            assertEquals(tabs[i].getClass().getSimpleName(), View.GONE, tabs[i].getView().findViewById(spinners[i]).getVisibility());
+        }
     }
 }

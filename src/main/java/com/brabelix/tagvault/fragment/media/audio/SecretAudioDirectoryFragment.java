@@ -58,9 +58,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
                 getHiddenAudioDirectory();
             }
             // Get Audio Directory from SDcard and when finished Display In RecycleView
-            else if (msg.what == 2) {
+            else if (msg.what == 2 && recycleViewSecretAudioDirectory != null) {
                 // A load can start from setUserVisibleHint before onCreateView has run, so the
-                // views may not exist yet when the result arrives.
+                // views may not exist yet when the result arrives; onCreateView then shows it.
                 if (progressbarSecretAudioDirectory != null) {
                     progressbarSecretAudioDirectory.setVisibility(View.GONE);
                 }
@@ -112,6 +112,9 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
 
         getWidgetReferences(view);
         initializeRecycleView();
+        if (hiddenMediaDirectoryModelArrayList != null) {
+            handler.sendEmptyMessage(2);
+        }
 
         return view;
     }

@@ -55,7 +55,7 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
                 getHiddenFileDirectory();
-            } else if (msg.what == 2) {
+            } else if (msg.what == 2 && recycleViewSecretFileDirectory != null) {
                 if (progressbarSecretFileDirectory != null) {
                     progressbarSecretFileDirectory.setVisibility(View.GONE);
                 }
@@ -100,6 +100,10 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
         }
         getWidgetReferences();
         initializeRecycleView();
+        // A list loaded before the views existed is shown now.
+        if (hiddenMediaDirectoryModelArrayList != null) {
+            handler.sendEmptyMessage(2);
+        }
         return view;
     }
 

@@ -102,6 +102,10 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
         getWidgetReferences();
         // Initialize recycleview
         initializeRecycleView();
+        // Shows a folder list that was loaded before the views existed.
+        if (hiddenMediaDirectoryModelArrayList != null) {
+            handler.sendEmptyMessage(2);
+        }
 
         return view;
     }
@@ -209,10 +213,10 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
             if (msg.what == 0) {
                 getHiddenImageDirectory();
                 Log.d("SecretImageDirectoryfr", "UnhideFolderSuccessfully");
-            } else if (msg.what == 2) {
+            } else if (msg.what == 2 && recycleViewSecretImageDirectory != null) {
                 {
-                    // The null check covers a message that arrives before getWidgetReferences()
-                    // has run.
+                    // A message that arrives before getWidgetReferences() has run is left to
+                    // onCreateView, which sends it again.
                     if (progressbarSecretImageDirectory != null) {
                         progressbarSecretImageDirectory.setVisibility(View.GONE);
                     }

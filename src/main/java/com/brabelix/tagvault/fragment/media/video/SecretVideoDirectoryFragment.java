@@ -75,6 +75,8 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
         }
         getWidgetReferences();
         initializeRecycleView();
+        if (hiddenMediaDirectoryModelArrayList != null)
+            handler.sendEmptyMessage(2);
         return view;
     }
 
@@ -236,8 +238,8 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
             if (msg.what == 0) {
                 getHiddenVideoDirectory();
                 Log.d("SecretVideoDirectoryfr", "UnhideFolderSuccessfully");
-            } else if (msg.what == 2) {
-                // Null when no view has been created yet.
+            } else if (msg.what == 2 && recycleViewSecretVideoDirectory != null) {
+                // Without views the list waits for onCreateView, which sends message 2 again.
                 if (progressbarSecretVideoDirectory != null)
                     progressbarSecretVideoDirectory.setVisibility(View.GONE);
                 // An empty result removes the adapter so folders from an earlier load are not left
