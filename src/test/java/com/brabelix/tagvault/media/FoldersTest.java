@@ -20,6 +20,7 @@ import com.brabelix.tagvault.fragment.media.video.SecretVideoDirectoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -100,6 +101,19 @@ public class FoldersTest extends MediaTestBase {
         assertFalse(db.isDirectoryOriginalPathAvailable("Travel"));
         assertEquals(0, db.getHiddenFilePathList().size());
         waitFor(() -> folders.getAdapter() == null);
+    }
+
+    @Test
+    public void aFolderMadeAfterTheScreenIsRebuiltIsListed() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(DashboardActivity.SELECTED_SECTION_INDEX, 1)).setup();
+        waitFor(() -> list(screen.get(), R.id.recycleViewSecretImageDirectory).getAdapter() != null);
+        MainActivity main = screen.recreate().get();   // e.g. on rotation
+        RecyclerView folders = list(main, R.id.recycleViewSecretImageDirectory);
+        waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 1);
+        main.fabBtnMain.performClick();
+        answerDialog(main, "Trips", true);
+        waitFor(() -> folders.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -105,11 +105,9 @@ public class MainAudioDirectoryFragment extends Fragment implements AdapterView.
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_main_audio_directory, null);
 
-        // Keeps the first fragment whose view was created. Later views do not replace it, unlike
-        // MainAudioFragment, which always takes the newest.
-        if (instance == null) {
-            instance = MainAudioDirectoryFragment.this;
-        }
+        // Like MainAudioFragment, always takes the newest, so a screen opened again does not
+        // keep a destroyed fragment.
+        instance = MainAudioDirectoryFragment.this;
 
         getWidgetReferences();
 

@@ -84,7 +84,8 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
      * @return SecretAudioDirectoryFragment object.
      */
     public static SecretAudioDirectoryFragment getInstance() {
-        // Null until newInstance or onCreateView has run at least once.
+        // Null until newInstance or onCreateView has run at least once; the view created last
+        // wins.
         return instance;
     }
 
@@ -106,9 +107,7 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
 
         // A fragment recreated by the system, rather than made by newInstance, registers itself
         // here.
-        if (instance == null) {
-            instance = this;
-        }
+        instance = this;
 
         getWidgetReferences(view);
         initializeRecycleView();

@@ -85,7 +85,7 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
     }
 
     /**
-     * Replaces the static instance, whereas onCreateView only fills it when it is still null.
+     * Replaces the static instance, as onCreateView does again for the fragment whose view is made.
      */
     public static SecretFileDirectoryFragment newInstance() {
         instance = new SecretFileDirectoryFragment();
@@ -95,9 +95,7 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_secret_file_directory, null);
-        if (instance == null) {
-            instance = this;
-        }
+        instance = this;
         getWidgetReferences();
         initializeRecycleView();
         // A list loaded before the views existed is shown now.

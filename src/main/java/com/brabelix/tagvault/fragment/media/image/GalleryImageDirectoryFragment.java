@@ -62,10 +62,9 @@ public class GalleryImageDirectoryFragment extends Fragment implements AdapterVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_gallery_image_directory, null);
-        // Only the first created view sets instance, so later creations keep returning the first
-        // fragment from getInstance.
-        if (instance == null)
-            instance = this;
+        // Every created view sets instance, so getInstance returns the live fragment, not one
+        // from a screen already closed.
+        instance = this;
         getWidgetReferences();
         initializeRecycleView();
         // The list loads only when storage is mounted. Otherwise no adapter is set, and the

@@ -67,8 +67,8 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
     private ArrayList<ImageDirectoryModel> hiddenMediaDirectoryModelArrayList;
 
     /**
-     * Set by newInstance() or by the first onCreateView(). Until one of those runs, getInstance()
-     * returns null.
+     * Set by newInstance() and by every onCreateView(), so it is the fragment on screen, also one
+     * that the system rebuilt. Until one of those runs, getInstance() returns null.
      */
     private static SecretImageDirectoryFragment instance;
 
@@ -93,11 +93,9 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_secret_image_directory, null);
 
-        // A fragment made by newInstance() is already stored here, so only fill in the instance
-        // when none exists yet.
-        if (instance == null) {
-            instance = this;
-        }
+        // A fragment rebuilt by the system after the activity is recreated replaces the one
+        // newInstance() stored, which is never shown.
+        instance = this;
         // Get all widget reference
         getWidgetReferences();
         // Initialize recycleview

@@ -70,7 +70,7 @@ public class GalleryVideoDirectoryFragment extends Fragment implements AdapterVi
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_gallery_video_directory, null);
         // Used to store instance
-        if (instance == null) instance = this;
+        instance = this;
 
         // View references must be set before initializeRecycleView and before the scan result
         // reaches the handler.

@@ -68,11 +68,9 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_secret_video_directory, null);
-        // Fills the static slot only when it is empty, so an instance already set by newInstance
-        // is kept.
-        if (instance == null) {
-            instance = this;
-        }
+        // Replaces the instance set by newInstance, so a fragment rebuilt by the system after the
+        // activity is recreated is the one returned.
+        instance = this;
         getWidgetReferences();
         initializeRecycleView();
         if (hiddenMediaDirectoryModelArrayList != null)
