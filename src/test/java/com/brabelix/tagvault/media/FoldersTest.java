@@ -1,28 +1,38 @@
 package com.brabelix.tagvault.media;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brabelix.tagvault.R;
 import com.brabelix.tagvault.activity.DashboardActivity;
 import com.brabelix.tagvault.activity.MainActivity;
 import com.brabelix.tagvault.activity.media.ImageMainActivity;
+import com.brabelix.tagvault.adapter.media.image.GalleryImageDirectoryAdapter;
+import com.brabelix.tagvault.adapter.media.image.SecretImageDirectoryAdapter;
+import com.brabelix.tagvault.adapter.media.video.GalleryVideoDirectoryAdapter;
+import com.brabelix.tagvault.adapter.media.video.SecreteVideoDirectoryAdapter;
 import com.brabelix.tagvault.constant.MediaConstants;
 import com.brabelix.tagvault.db.DatabaseHandler;
 import com.brabelix.tagvault.fragment.media.audio.SecretAudioDirectoryFragment;
 import com.brabelix.tagvault.fragment.media.file.SecretFileDirectoryFragment;
 import com.brabelix.tagvault.fragment.media.image.SecretImageDirectoryFragment;
 import com.brabelix.tagvault.fragment.media.video.SecretVideoDirectoryFragment;
+import com.brabelix.tagvault.model.media.ImageDirectoryModel;
+import com.brabelix.tagvault.model.media.VideoDirectoryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +145,27 @@ public class FoldersTest extends MediaTestBase {
             main.getSupportFragmentManager().beginTransaction().add(tabs[i], null).commitNow();
             idle();
             assertEquals(tabs[i].getClass().getSimpleName(), View.GONE, tabs[i].getView().findViewById(spinners[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledTileOfAFolderWithMediaHidesTheBlankFolderIcon() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageDirectoryModel blank = new ImageDirectoryModel();
+        ImageDirectoryModel photos = new ImageDirectoryModel();
+        photos.setFirstImagePath(file("DCIM/a.jpg").getPath());
+        VideoDirectoryModel empty = new VideoDirectoryModel();
+        VideoDirectoryModel clips = new VideoDirectoryModel();
+        empty.setDirectoryPath(HIDDEN_IMAGES);
+        clips.setDirectoryPath(file("Movies/clip.mp4").getParent());
+        ArrayList<ImageDirectoryModel> images = new ArrayList<>(Arrays.asList(blank, photos));
+        ArrayList<VideoDirectoryModel> videos = new ArrayList<>(Arrays.asList(empty, clips));
+        RecyclerView.Adapter[] adapters = {new GalleryImageDirectoryAdapter(activity, images), new SecretImageDirectoryAdapter(activity, images),
+                new GalleryVideoDirectoryAdapter(activity, videos), new SecreteVideoDirectoryAdapter(activity, videos)};
+        for (int i = 0; i < adapters.length; i++) {
+            View tile = rebound(adapters[i], new FrameLayout(activity), 0, 1);
+            View icon = tile.findViewById(i < 2 ? R.id.pvImageDirectoryInflaterBlankFolder : R.id.pvVideoDirectoryInflaterBlankFolder);
+            assertEquals(adapters[i].getClass().getSimpleName(), View.GONE, icon.getVisibility());
         }
     }
 }

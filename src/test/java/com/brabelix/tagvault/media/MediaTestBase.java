@@ -116,6 +116,15 @@ public abstract class MediaTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds one new row for position first and binds it again for then, as a recycled row is. */
+    @SuppressWarnings("unchecked")
+    protected static View rebound(RecyclerView.Adapter adapter, ViewGroup parent, int first, int then) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
     /** The row whose name view (tvInflatorItemName) shows this name. */
     protected static View rowNamed(RecyclerView list, String name) {
         return rowNamed(list, R.id.tvInflatorItemName, name);

@@ -61,9 +61,10 @@ public class FileManagerAdapter extends CustomRecycleViewAdapter {
             myHolder.llFileIcon.setBackgroundColor(ContextCompat.getColor(mContext, MediaUtility.getIconColorByExtension(file.getName())));
         } else {
             //If file is directory
-            //Show the item count and set the folder background to the file icon
+            //Show the item count and the folder icon on the folder background
             myHolder.pvInflatorItem.setVisibility(View.VISIBLE);
             myHolder.tvInflatorNumberOfItems.setVisibility(View.VISIBLE);
+            myHolder.pvInflatorItemIcon.setIconTextRes(R.string.icon_folder);
             myHolder.llFileIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.folder_icon_background_color));
             int fileCount = 0;
             // listFiles returns null when the directory cannot be read, so the count stays 0

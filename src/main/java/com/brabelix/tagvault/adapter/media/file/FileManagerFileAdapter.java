@@ -47,8 +47,8 @@ public class FileManagerFileAdapter extends CustomRecycleViewAdapter {
         myHolder.tvInflatorItemName.setText(file.getName());
 
         // Rows are recycled, so both branches set every varying view explicitly. Files get a type
-        // icon, an extension colour and a checkbox. Folders get the folder colour and an item
-        // count, and no checkbox.
+        // icon, an extension colour and a checkbox. Folders get the folder icon and colour and an
+        // item count, and no checkbox.
         if (!file.isDirectory()) {
             myHolder.pvInflatorItem.setVisibility(View.GONE);
             myHolder.tvInflatorNumberOfItems.setVisibility(View.GONE);
@@ -59,6 +59,7 @@ public class FileManagerFileAdapter extends CustomRecycleViewAdapter {
             myHolder.chbFileSelect.setVisibility(View.GONE);
             myHolder.pvInflatorItem.setVisibility(View.VISIBLE);
             myHolder.tvInflatorNumberOfItems.setVisibility(View.VISIBLE);
+            myHolder.pvInflatorItemIcon.setIconTextRes(R.string.icon_folder);
             myHolder.llFileIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.folder_icon_background_color));
             // listFiles() returns null for an unreadable directory or on an I/O error, so the
             // count stays 0 in those cases.

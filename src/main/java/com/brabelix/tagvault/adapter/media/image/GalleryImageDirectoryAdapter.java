@@ -62,11 +62,12 @@ public class GalleryImageDirectoryAdapter extends CustomRecycleViewAdapter {
         myHolder.pvImageDirectoryInflaterBlankFolder.setIconColorRes(R.color.border_color);
 
         // A folder counts as blank only when all four preview paths are empty. Then the icon
-        // placeholder is shown and the image view is hidden.
+        // placeholder is shown and the image view is hidden; otherwise the other way round.
         if (currentModel.getFirstImagePath().isEmpty() && currentModel.getSecondImagePath().isEmpty() && currentModel.getThirdImagePath().isEmpty() && currentModel.getFourthImagePath().isEmpty()) {
             myHolder.pvImageDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
             myHolder.ivImageDirectoryInflaterBlankFolder.setVisibility(View.GONE);
         } else {
+            myHolder.pvImageDirectoryInflaterBlankFolder.setVisibility(View.GONE);
             myHolder.ivImageDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
         }
 

@@ -72,6 +72,7 @@ public class SecretImageDirectoryAdapter extends CustomRecycleViewAdapter {
             myHolder.pvImageDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
             myHolder.ivImageDirectoryInflaterBlankFolder.setVisibility(View.GONE);
         } else {
+            myHolder.pvImageDirectoryInflaterBlankFolder.setVisibility(View.GONE);
             myHolder.ivImageDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
         }
 

@@ -80,6 +80,7 @@ public class GalleryVideoDirectoryAdapter extends CustomRecycleViewAdapter {
             // This adapter never dismisses it.
             ProgressDialog pDialog = ProgressDialog.show(activity, "", "");
             thumbleLoader.DisplayImage(mediaPaths.get(0), activity, myHolder.ivVideoDirectoryInflaterBlankFolder, pDialog, screenWidth/2);
+            myHolder.pvVideoDirectoryInflaterBlankFolder.setVisibility(View.GONE);
             myHolder.ivVideoDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
         } else {
             myHolder.pvVideoDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ public class SecreteVideoDirectoryAdapter extends CustomRecycleViewAdapter {
         ArrayList<String> mediaPaths = MediaUtility.getFilePathListFromDirectory(videoDirectoryModelArrayList.get(position).getDirectoryPath(), MediaUtility.videoFileFilter, true);
         if (mediaPaths.size() > 0) {
             thumbnailLoader.DisplayImage(mediaPaths.get(0), activity, myholder.ivVideoDirectoryInflaterBlankFolder, null, screenWidth/2);
+            myholder.pvVideoDirectoryInflaterBlankFolder.setVisibility(View.GONE);
             myholder.ivVideoDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
         } else {
             myholder.pvVideoDirectoryInflaterBlankFolder.setVisibility(View.VISIBLE);
