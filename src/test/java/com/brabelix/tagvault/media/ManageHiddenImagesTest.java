@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 
 import com.brabelix.tagvault.R;
@@ -90,6 +91,21 @@ public class ManageHiddenImagesTest extends MediaTestBase {
         assertFalse(a.exists());
         assertEquals("Pictures/a.jpg", new String(Files.readAllBytes(kept.toPath())));
         assertEquals(2, kept.getParentFile().list().length);
+    }
+
+    @Test
+    public void backInTheFolderPickerShowsTheParentFolderInTheToolbar() throws Exception {
+        new File(STORAGE, "Pictures/Trips").mkdirs();
+        ImageMainActivity activity = open();
+        row(list(activity, R.id.recycleViewSecretImage), 0).performLongClick();
+        activity.findViewById(R.id.btnUnHide).performClick();
+        idle();
+        rowNamed(list(activity, R.id.recycleViewFileManagerView), "Pictures").performClick();
+        rowNamed(list(activity, R.id.recycleViewFileManagerView), "Trips").performClick();
+        activity.onBackPressed();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbarImage);
+        assertEquals("Pictures", toolbar.getTitle().toString());
+        assertEquals(new File(STORAGE, "Pictures").getPath(), toolbar.getSubtitle().toString());
     }
 
     @Test

@@ -131,14 +131,15 @@ public class FileManagerFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Lists filePath and records it as currentDirectory, which Move Here uses as the destination.
-     * isRootDirectory is true only when the path string equals the external storage path exactly.
+     * Lists filePath, shows it in the toolbar and records it as currentDirectory, which Move Here
+     * uses as the destination. isRootDirectory is true only when the path string equals the
+     * external storage path exactly.
      */
     private void setFileManagerAdapter(String filePath) {
 
+        baseActivity.setToolbarTitleAndSubTitle(new File(filePath).getName(), filePath);
         if (filePath.equals(MainUtility.getExternalStoragePath())) {
             isRootDirectory = true;
-            baseActivity.setToolbarTitleAndSubTitle(new File(filePath).getName(), filePath);
         } else {
             isRootDirectory = false;
         }
