@@ -113,10 +113,13 @@ public class MainAudioDirectoryFragment extends Fragment implements AdapterView.
 
         initializeRecycleView();
 
-        // No scan starts without mounted storage, so message 2 never arrives in that case.
+        // No scan starts without mounted storage, so message 2 never arrives in that case and the
+        // empty state is shown here.
         if (MediaUtility.isMediaStorageMounted()) {
             getAllMainAudioDirectory();
         } else {
+            progressBarMainAudioDirectory.setVisibility(View.GONE);
+            tvNoFilesAvailable.setVisibility(View.VISIBLE);
             Toast.makeText(AudioMainActivity.getInstance(), "No Media Storage Mounted.", Toast.LENGTH_SHORT).show();
         }
         return view;

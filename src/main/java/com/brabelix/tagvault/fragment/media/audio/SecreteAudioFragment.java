@@ -84,9 +84,8 @@ public class SecreteAudioFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 } else {
-                    // In this case original File Path History not found
-                    // So User have to manually Select Each Original Folder For restoring Files
-                    MainUtility.showToast(AudioMainActivity.getInstance(), getString(R.string.some_files_original_path_not_found_please_select_new_path));
+                    // Not every selected file could be deleted
+                    MainUtility.showToast(AudioMainActivity.getInstance(), getString(R.string.operation_failed));
                 }
                 // If no Files are left display no Files found message
                 if (adapter.getItemCount() == 0) {

@@ -264,7 +264,9 @@ public class FileManagerFileDirectoryFragment extends Fragment implements Adapte
     }
 
     public void onBackPressed() {
-        // Moves up one level from the directory currently shown.
+        // Moves up one level from the directory currently shown. As when descending, the
+        // selection made in the directory left is cleared.
+        clearFileSelectionList();
         setFileManagerAdapter(new File(currentDirectory).getParent());
     }
 

@@ -437,7 +437,7 @@ public class SecretFileFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 } else {
-                    MainUtility.showToast(FileMainActivity.getInstance(), getString(R.string.some_files_original_path_not_found_please_select_new_path));
+                    MainUtility.showToast(FileMainActivity.getInstance(), getString(R.string.operation_failed));
                 }
                 if(adapter.getItemCount()==0){
                     ivSecretFileNoFile.setVisibility(View.VISIBLE);

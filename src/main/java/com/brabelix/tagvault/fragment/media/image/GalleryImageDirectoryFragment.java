@@ -68,10 +68,12 @@ public class GalleryImageDirectoryFragment extends Fragment implements AdapterVi
         getWidgetReferences();
         initializeRecycleView();
         // The list loads only when storage is mounted. Otherwise no adapter is set, and the
-        // progress bar stays visible because only message 2 hides it.
+        // progress bar gives way to the no-files text here, since no message 2 comes.
         if (MediaUtility.isMediaStorageMounted()) {
             getAllGalleryImageDirectory();
         } else {
+            progressbarGalleryImageDirectory.setVisibility(View.GONE);
+            tvNoFilesAvailable.setVisibility(View.VISIBLE);
             Toast.makeText(ImageMainActivity.getInstance(), "No Media Storage Mounted.", Toast.LENGTH_SHORT).show();
         }
         return view;

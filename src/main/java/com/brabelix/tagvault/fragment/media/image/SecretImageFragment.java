@@ -454,7 +454,7 @@ public class SecretImageFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 } else {
-                    MainUtility.showToast(ImageMainActivity.getInstance(), getString(R.string.some_files_original_path_not_found_please_select_new_path));
+                    MainUtility.showToast(ImageMainActivity.getInstance(), getString(R.string.operation_failed));
                 }
                 // This runs whether or not the operation succeeded, so an emptied grid always
                 // switches to the empty-state view.

@@ -78,11 +78,13 @@ public class GalleryVideoDirectoryFragment extends Fragment implements AdapterVi
         initializeRecycleView();
 
         // When storage is not mounted, no scan starts and message 2 never arrives, so the grid
-        // stays empty.
+        // stays empty and the no-files text is shown here.
         if (MediaUtility.isMediaStorageMounted()) {
 
             getAllGalleryVideoDirectory();
         } else {
+            progressbarGalleryVideoDirectory.setVisibility(View.GONE);
+            tvNoFilesAvailable.setVisibility(View.VISIBLE);
             Toast.makeText(VideoMainActivity.getInstance(), "No Media Storage Mounted.", Toast.LENGTH_SHORT).show();
         }
 

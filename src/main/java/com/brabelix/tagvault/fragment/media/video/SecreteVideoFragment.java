@@ -340,7 +340,7 @@ public class SecreteVideoFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 } else {
-                    MainUtility.showToast(VideoMainActivity.getInstance(), getString(R.string.some_files_original_path_not_found_please_select_new_path));
+                    MainUtility.showToast(VideoMainActivity.getInstance(), getString(R.string.operation_failed));
                 }
                 // This needs an adapter, which the grid only gets when the directory had videos.
                 if (adapter.getItemCount() == 0) {
