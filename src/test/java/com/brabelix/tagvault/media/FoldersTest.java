@@ -2,7 +2,6 @@ package com.brabelix.tagvault.media;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.brabelix.tagvault.model.media.VideoDirectoryModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class FoldersTest extends MediaTestBase {
         for (int i = 0; i < tabs.length; i++) {
             idle();
             tabs[i].setUserVisibleHint(true);   // as the pager may before it makes the page's view
-            for (int wait = 0; wait < 500 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            for (int wait = 0; wait < 500 && ReflectionHelpers.getField(tabs[i], "hiddenMediaDirectoryModelArrayList") == null; wait++) {
                 Thread.sleep(10);
             }
             idle();   // the folder scan's result
