@@ -236,7 +236,7 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
     private void askForPermission() {
         // Permissions are checked in a chain. Usage access is asked first (API 21+). The overlay
         // check runs only once usage access is granted.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!AppLockerUtility.isUsageAccessPermissionGranted(this)) {
                 showAccessAppPermission();
             } else {
@@ -247,7 +247,7 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
 
     private void askPermissionForMarshMallow() {
         // The overlay prompt is shown from API level 23 on, where drawing over other apps needs it.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             showAccessAppPermissionForMarshMallow();
         }
     }
@@ -485,7 +485,7 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
         // success the chain is re-run to ask for the next permission. On refusal the "will not
         // work" dialog reports back with handler code 1.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     AppLockerUtility.showAlertDialog(this, "", getString(R.string.app_locker_will_not_work), handler, 1);
                 } else {
@@ -493,7 +493,7 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
                 }
             }
         } else if (requestCode == 2) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!AppLockerUtility.isUsageAccessPermissionGranted(this)) {
                     AppLockerUtility.showAlertDialog(this, "", getString(R.string.app_locker_will_not_work), handler, 1);
                 } else {

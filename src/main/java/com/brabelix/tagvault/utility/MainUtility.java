@@ -59,7 +59,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -554,7 +553,7 @@ public class MainUtility {
                 if (stringRequest != null) {
                     // A 90-second timeout with 0 retries means the request is attempted exactly
                     // once per call.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(90), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(APIHandler.TIMEOUT_IN_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(activity).addToRequestQueue(stringRequest);
                 }
             } else {
@@ -566,7 +565,7 @@ public class MainUtility {
     public static void share(String APP_NAME, Activity activity, String fileName, String Suggestion) {
         try {
             // fileName is used as the mailto recipient, and Suggestion as the subject.
-            final Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", fileName, null));
+            final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", fileName, null));
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, Suggestion);
             try {
                 activity.startActivity(Intent.createChooser(sendIntent, "Send Email..."));

@@ -40,7 +40,7 @@ public class ContactsListActivity extends BaseActivity
 		if(Intent.ACTION_SEARCH.equals(getIntent().getAction()))
 		{
 			Log.d(TAG, "getAction");
-			String searchQuery = getIntent().getStringExtra("query");
+			String searchQuery = getIntent().getStringExtra(SearchManager.QUERY);
 
 			ContactsListFragment fragment =
 					(ContactsListFragment) getSupportFragmentManager().findFragmentById(R.id.contact_list);

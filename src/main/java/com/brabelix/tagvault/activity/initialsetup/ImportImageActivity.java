@@ -214,9 +214,8 @@ public class ImportImageActivity extends BaseActivity implements AdapterView.OnI
 
         recycleViewAllImages.setHasFixedSize(true);
 
-        // Here 1 is the vertical orientation and false means no reverse layout, giving a top-down
-        // grid of numberOfColumns.
-        RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(getInstance(), numberOfColumns, 1, false);
+        // false means no reverse layout, giving a top-down grid of numberOfColumns.
+        RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(getInstance(), numberOfColumns, GridLayoutManager.VERTICAL, false);
 
         recycleViewAllImages.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.image_grid_spacing)));
         recycleViewAllImages.setLayoutManager(recyclerViewLayoutManager);

@@ -48,9 +48,7 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
     /**
      * Each selectable icon is a launcher entry named after the package plus a suffix. Exactly one
      * of SplashScreenActivity, FlashLight, TaskKiller or ContactBackup is enabled at a time, or
-     * none when the icon is hidden. In the numeric setComponentEnabledSetting calls, state 2 is
-     * COMPONENT_ENABLED_STATE_DISABLED, state 1 is COMPONENT_ENABLED_STATE_ENABLED, and flag 1 is
-     * DONT_KILL_APP, so the process keeps running.
+     * none when the icon is hidden. DONT_KILL_APP keeps the process running.
      */
     private Toolbar toolbarAppIconSettings;
     /**
@@ -116,13 +114,13 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
         // default icon
         if (app_icon_pref == 0)
             setViewState(llActivateDefaultIcon);
-            // disable flash light
+            // flash light icon
         else if (app_icon_pref == 1)
             setViewState(llActivateFlashLight);
             // task killer icon
         else if (app_icon_pref == 2)
             setViewState(llActivateTaskKiller);
-            // disable contact backup
+            // contact backup icon
         else if (app_icon_pref == 3)
             setViewState(llActivateContactBackup);
             // no icon view
@@ -159,19 +157,19 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".FlashLight"), 2, 1);
+                getPackageName(), getPackageName() + ".FlashLight"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".TaskKiller"), 2, 1);
+                getPackageName(), getPackageName() + ".TaskKiller"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".ContactBackup"), 2, 1);
+                getPackageName(), getPackageName() + ".ContactBackup"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Enable default alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".SplashScreenActivity"), 1, 1);
+                getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // Store the selected icon
         appPrefs.edit().putInt(getString(R.string.app_icon_pref), 0).apply();
@@ -199,19 +197,19 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
         // Disable default alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".SplashScreenActivity"), 2, 1);
+                getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".TaskKiller"), 2, 1);
+                getPackageName(), getPackageName() + ".TaskKiller"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".ContactBackup"), 2, 1);
+                getPackageName(), getPackageName() + ".ContactBackup"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Enable new alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".FlashLight"), 1, 1);
+                getPackageName(), getPackageName() + ".FlashLight"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // Store the selected icon
         appPrefs.edit().putInt(getString(R.string.app_icon_pref), 1).apply();
@@ -234,19 +232,19 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
         // Disable default alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".SplashScreenActivity"), 2, 1);
+                getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".FlashLight"), 2, 1);
+                getPackageName(), getPackageName() + ".FlashLight"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".TaskKiller"), 2, 1);
+                getPackageName(), getPackageName() + ".TaskKiller"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Enable new alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".ContactBackup"), 1, 1);
+                getPackageName(), getPackageName() + ".ContactBackup"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // Store the selected icon
         appPrefs.edit().putInt(getString(R.string.app_icon_pref), 3).apply();
@@ -294,7 +292,7 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
             // SplashScreenActivity and its launcher entry, both disabled by the hide, are enabled
             // again. The stored icon code is left as it is.
             p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            p.setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".SplashScreenActivity"), 1, 1);
+            p.setComponentEnabledSetting(new ComponentName(getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             appPrefs.edit().putBoolean("isHideIconEnable", false).apply();
             Toast.makeText(AppIconSettingsActivity.this, R.string.icon_not_show_then_restart_phone, Toast.LENGTH_SHORT).show();
         }
@@ -313,19 +311,19 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
         // Disable default alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".SplashScreenActivity"), 2, 1);
+                getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".FlashLight"), 2, 1);
+                getPackageName(), getPackageName() + ".FlashLight"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Disable alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".ContactBackup"), 2, 1);
+                getPackageName(), getPackageName() + ".ContactBackup"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
         // Enable new alias name
         getPackageManager().setComponentEnabledSetting(new ComponentName(
-                getPackageName(), getPackageName() + ".TaskKiller"), 1, 1);
+                getPackageName(), getPackageName() + ".TaskKiller"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // Store the selected icon
         appPrefs.edit().putInt(getString(R.string.app_icon_pref), 2).apply();
@@ -348,19 +346,19 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
             // Disable default alias name
             getPackageManager().setComponentEnabledSetting(new ComponentName(
-                    getPackageName(), getPackageName() + ".SplashScreenActivity"), 2, 1);
+                    getPackageName(), getPackageName() + ".SplashScreenActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
             // Disable alias name
             getPackageManager().setComponentEnabledSetting(new ComponentName(
-                    getPackageName(), getPackageName() + ".FlashLight"), 2, 1);
+                    getPackageName(), getPackageName() + ".FlashLight"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
             // Disable alias name
             getPackageManager().setComponentEnabledSetting(new ComponentName(
-                    getPackageName(), getPackageName() + ".ContactBackup"), 2, 1);
+                    getPackageName(), getPackageName() + ".ContactBackup"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
             // Disable alias name
             getPackageManager().setComponentEnabledSetting(new ComponentName(
-                    getPackageName(), getPackageName() + ".TaskKiller"), 2, 1);
+                    getPackageName(), getPackageName() + ".TaskKiller"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
             appPrefs.edit().putBoolean("isHideIconEnable", true).apply();
 

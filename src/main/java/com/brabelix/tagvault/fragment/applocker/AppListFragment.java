@@ -316,7 +316,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
         // Checked from API level 23 on, matching askForPermission. A denial here only
         // shows a toast. The dialog's cancel path finishes the activity instead.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(MainActivity.getInstance())) {
                     MainUtility.showToast(MainActivity.getInstance(), getString(R.string.app_locker_will_not_work));
                 }

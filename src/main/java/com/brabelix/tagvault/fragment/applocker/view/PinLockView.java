@@ -170,7 +170,7 @@ public class PinLockView extends LinearLayout implements View.OnClickListener{
 
     private void setCircleImageDrawable(int index, Drawable drawable){
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ivCircle[index].setImageDrawable(drawable);
         else
             ivCircle[index].setImageDrawable(drawable);
@@ -178,7 +178,7 @@ public class PinLockView extends LinearLayout implements View.OnClickListener{
 
     private void resetAllCircleImageDrawable(){
         for (ImageView circleImageView : ivCircle){
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 circleImageView.setImageDrawable(getResources().getDrawable(R.drawable.filled_circle, null));
             else
                 circleImageView.setImageDrawable(getResources().getDrawable(R.drawable.filled_circle));
@@ -192,7 +192,7 @@ public class PinLockView extends LinearLayout implements View.OnClickListener{
 
         Drawable changedCircleDrawable;
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             changedCircleDrawable = getResources().getDrawable(R.drawable.filled_circle_import_image, null);
         else
             changedCircleDrawable = getResources().getDrawable(R.drawable.filled_circle_import_image);
@@ -274,7 +274,7 @@ public class PinLockView extends LinearLayout implements View.OnClickListener{
 
         if(pinNumber.length() < 4){
             Drawable changedCircleDrawable;
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 changedCircleDrawable = getResources().getDrawable(R.drawable.filled_circle, null);
             else
                 changedCircleDrawable = getResources().getDrawable(R.drawable.filled_circle);
