@@ -68,7 +68,7 @@ public class GetRecoveryEmailActivity extends BaseActivity implements View.OnCli
         bindWidgetsWithEvents();
 
         splitGoogleIDs();
-        initializeEmailSpinner();
+        initializeEmailRadioButtons();
     }
 
     private void splitGoogleIDs() {
@@ -107,7 +107,7 @@ public class GetRecoveryEmailActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void initializeEmailSpinner() {
+    private void initializeEmailRadioButtons() {
 
         for (int i = 0; i < googleIDs.size(); i++) {
             RadioButton radioButton = new RadioButton(this);

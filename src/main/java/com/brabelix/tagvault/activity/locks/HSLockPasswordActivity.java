@@ -195,9 +195,9 @@ public class HSLockPasswordActivity extends AppCompatActivity {
 
         chbShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d(TAG, "isChecked " + b);
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d(TAG, "isChecked " + isChecked);
+                if (isChecked)
                     etPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 else
                     etPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -137,9 +137,9 @@ public class AudioMainActivity extends BaseActivity implements FragmentManager.O
 					printViewAudioSelectDeselectAll.setIconTextRes(R.string.icon_square);
 				}
 				if(currentFragment instanceof SecreteAudioFragment){
-					SecreteAudioFragment.getInstance().selectDeselectAllImages();
+					SecreteAudioFragment.getInstance().selectDeselectAllAudios();
 				}else if(currentFragment instanceof MainAudioFragment){
-					MainAudioFragment.getInstance().selectDeselectAllImages();
+					MainAudioFragment.getInstance().selectDeselectAllAudios();
 				}
 			}
 		});

@@ -244,11 +244,11 @@ public class ImageMainActivity extends BaseActivity implements FragmentManager.O
     }
 
     //When call setToolbarTitleAndSubTitle call then set title and sub title to the toolbar.
-    public void setToolbarTitleAndSubTitle(int title, String subTitle) {
+    public void setToolbarTitleAndSubTitle(int titleResId, String subTitle) {
         // While the selection bar is visible, title updates are ignored so they don't overwrite
         // selection mode.
         if (llImageToolbarSelectedCount.getVisibility() == View.GONE) {
-            toolbarImage.setTitle(title);
+            toolbarImage.setTitle(titleResId);
             toolbarImage.setSubtitle(subTitle);
         }
     }

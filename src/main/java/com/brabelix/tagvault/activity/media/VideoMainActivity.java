@@ -111,17 +111,17 @@ public class VideoMainActivity extends BaseActivity implements FragmentManager.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-                boolean flag = false;
+                boolean isHandled = false;
                 switch (item.getItemId()) {
                     case android.R.id.home:
                         onBackPressed();
-                        flag = true;
+                        isHandled = true;
                         break;
                     default:
-                        flag = super.onOptionsItemSelected(item);
+                        isHandled = super.onOptionsItemSelected(item);
                         break;
                 }
-        return flag;
+        return isHandled;
     }
 
     @Override
@@ -230,11 +230,11 @@ public class VideoMainActivity extends BaseActivity implements FragmentManager.O
         replaceFragment(fileManagerFragment, bundle, FileManagerFragment.class.getSimpleName(), false, true);
     }
 
-    public void setToolbarTitleAndSubTitle(int title, String subTitle){
+    public void setToolbarTitleAndSubTitle(int titleResId, String subTitle){
 
         //Updating Title And Subtitle In Toolbar
         if(llVideoToolbarSelectedCount.getVisibility() == View.GONE){
-            toolbarVideo.setTitle(title);
+            toolbarVideo.setTitle(titleResId);
             toolbarVideo.setSubtitle(subTitle);
         }
     }

@@ -219,7 +219,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
         // This entry is added even if the loader returned no such package.
         appEntryModelList.add(getAppEntryModel(getString(R.string.install_uninstall_application), "com.android.packageinstaller"));
 
-        AppEntryModel modelToRemove = null, modelToRemove1 = null;
+        AppEntryModel modelToRemove = null, settingsModelToRemove = null;
         // Package names are compared ignoring case.
         for (AppEntryModel model : data) {
             if (model.getPackageName().equalsIgnoreCase("com.android.vending")) {
@@ -227,7 +227,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
                 modelToRemove = model;
             } else if (model.getPackageName().equalsIgnoreCase("com.android.settings")) {
                 appEntryModelList.add(model);
-                modelToRemove1 = model;
+                settingsModelToRemove = model;
             }
         }
 
@@ -235,8 +235,8 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
         if (modelToRemove != null) {
             data.remove(modelToRemove);
         }
-        if (modelToRemove1 != null) {
-            data.remove(modelToRemove1);
+        if (settingsModelToRemove != null) {
+            data.remove(settingsModelToRemove);
         }
 
         appEntryModelList.add(getAppEntryModel(getString(R.string.general), ""));
@@ -262,22 +262,22 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 
         appEntryModelList.add(getAppEntryModel(getString(R.string.install_uninstall_application), "com.android.packageinstaller"));
 
-        AppEntryModel modelToRemove = null, modelToRemove1 = null;
+        AppEntryModel modelToRemove = null, settingsModelToRemove = null;
         for (AppEntryModel model : data) {
             if (model.getPackageName().equalsIgnoreCase("com.android.vending")) {
                 appEntryModelList.add(model);
                 modelToRemove = model;
             } else if (model.getPackageName().equalsIgnoreCase("com.android.settings")) {
                 appEntryModelList.add(model);
-                modelToRemove1 = model;
+                settingsModelToRemove = model;
             }
         }
 
         if (modelToRemove != null) {
             data.remove(modelToRemove);
         }
-        if (modelToRemove1 != null) {
-            data.remove(modelToRemove1);
+        if (settingsModelToRemove != null) {
+            data.remove(settingsModelToRemove);
         }
 
         appEntryModelList.add(getAppEntryModel(getString(R.string.general), ""));

@@ -75,25 +75,25 @@ public class ImagePagerAdapter extends PagerAdapter {
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoader.displayImage("file://" + imagePathList.get(position), imageView, defaultDisplayImageOptions, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String i, View vi) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String i, View vi, FailReason vir) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String i, View v, Bitmap bm) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // On success the loaded bitmap is replaced by the copy from
                 // Utility.scaleToActualAspectRatio. The other callbacks do nothing, so failures
                 // rely on the drawable set in the options.
-                imageView.setImageBitmap(Utility.scaleToActualAspectRatio(bm, activity));
+                imageView.setImageBitmap(Utility.scaleToActualAspectRatio(loadedImage, activity));
             }
 
             @Override
-            public void onLoadingCancelled(String i, View vi) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -117,7 +117,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page object is the view itself, so an identity comparison is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     /**

@@ -101,7 +101,7 @@ public class InitialSetupImportImageAdapter extends CustomRecycleViewAdapter {
             flImportImage = (FrameLayout) itemView.findViewById(R.id.flImportImage);
             ivImageListInflater = (ImageView) itemView.findViewById(R.id.ivImageListInflater);
             // Held as a plain View, so the overlay's layout type is not fixed here.
-            llImageListInflaterSelected = (View) itemView.findViewById(R.id.llImageListInflaterSelected);
+            llImageListInflaterSelected = itemView.findViewById(R.id.llImageListInflaterSelected);
             chbImageSelect = (CheckBox) itemView.findViewById(R.id.chbImageSelect);
         }
     }

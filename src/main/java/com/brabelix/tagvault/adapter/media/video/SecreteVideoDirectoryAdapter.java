@@ -33,9 +33,9 @@ public class SecreteVideoDirectoryAdapter extends CustomRecycleViewAdapter {
     }
 
     @Override
-    public CustomRecycleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(R.layout.inflater_video_directory_list_new, viewGroup, false);
+        View view = inflater.inflate(R.layout.inflater_video_directory_list_new, parent, false);
         Holder holder = new Holder(view);
         return holder;
     }

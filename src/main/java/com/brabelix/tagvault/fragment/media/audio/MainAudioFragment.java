@@ -235,7 +235,7 @@ public class MainAudioFragment extends Fragment implements AdapterView.OnItemCli
      * selected. With 4 of 4 selected the result is 0, and with 2 of 4 it is 4. With no files at
      * all, 0 == 0 takes the clear branch.
      */
-    public void selectDeselectAllImages() {
+    public void selectDeselectAllAudios() {
 
         if (selectedAudioPathList.size() == audioPathList.size()) {
             selectedAudioPathList.clear();

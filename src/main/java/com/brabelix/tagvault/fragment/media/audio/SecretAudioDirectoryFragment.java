@@ -215,7 +215,7 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
     }
 
     // Display popup menu when user long click hidden Directory menu have option to rename directory or delete directory
-    public void showHiddenFolderOptionPopup(View v, final String directoryName, int totalItemCount, boolean isOriginalPathAvailable) {
+    public void showHiddenFolderOptionPopup(View v, final String directoryPath, int totalItemCount, boolean isOriginalPathAvailable) {
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         popup.getMenuInflater().inflate(R.menu.hidden_folder_options, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -223,15 +223,15 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menuHiddenFolderOptionRename:
-                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryName, handler);
+                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryPath, handler);
                         return true;
                     case R.id.menuHiddenFolderOptionDelete:
                         // new File(...).getPath() gives the normalized form of the same path, e.g.
                         // without a trailing separator.
-                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryPath).getPath(), handler);
                         return true;
                     case R.id.menuHiddenFolderOptionUnhide:
-                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.audioFileFilter, handler);
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryPath, directoryPath, isOriginalPathAvailable, MediaUtility.audioFileFilter, handler);
                         return true;
                     default:
                         return false;

@@ -312,7 +312,7 @@ public class SecreteAudioFragment extends Fragment implements View.OnClickListen
     }
 
     // Select All Audio, Or Deselect All If All Are Already Selected
-    public void selectDeselectAllImages() {
+    public void selectDeselectAllAudios() {
         Log.d(TAG, "selectDeselectAllAudioCalled");
         // Equal sizes count as all selected: 5 of 5 clears the selection, while 3 of 5 selects all
         // 5.

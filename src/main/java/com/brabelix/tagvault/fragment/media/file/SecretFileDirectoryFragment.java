@@ -209,10 +209,7 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
         MainActivity.getInstance().mPermissionHelpers.add(permissionHelper);
     }
 
-    /**
-     * directoryName receives the full directory path, which both rename and delete act on.
-     */
-    public void showHiddenFolderOptionPopup(View v, final String directoryName, int totalItemCount, boolean isOriginalPathAvailable) {
+    public void showHiddenFolderOptionPopup(View v, final String directoryPath, int totalItemCount, boolean isOriginalPathAvailable) {
 
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         popup.getMenuInflater().inflate(R.menu.hidden_folder_options, popup.getMenu());
@@ -223,12 +220,12 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
                 boolean isMyAction = false;
                 switch (item.getItemId()) {
                     case R.id.menuHiddenFolderOptionRename:
-                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryName, handler);
+                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryPath, handler);
                         isMyAction = true;
                         break;
 
                     case R.id.menuHiddenFolderOptionDelete:
-                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryPath).getPath(), handler);
                         isMyAction = true;
                         break;
                 }

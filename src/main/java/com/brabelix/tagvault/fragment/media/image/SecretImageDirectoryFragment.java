@@ -145,9 +145,9 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         /** On Click Listener for directory **/
-        openGalleryImageDirectory(i);
+        openSecretImageDirectory(position);
     }
 
     /**
@@ -156,14 +156,13 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
      * @param position
      */
 
-    public void openGalleryImageDirectory(int position) {
+    public void openSecretImageDirectory(int position) {
         startActivity(new Intent(MainActivity.getInstance(), ImageMainActivity.class).putExtra("selectedDirectoryPath", hiddenMediaDirectoryModelArrayList.get(position).getDirectoryPath()));
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // The stored directory path is passed as the popup's directoryName, and rename and delete
-        // act on it.
+        // Rename and delete act on the stored directory path.
         showHiddenFolderOptionPopup(view, hiddenMediaDirectoryModelArrayList.get(position).getDirectoryPath(),
                 hiddenMediaDirectoryModelArrayList.get(position).getTotalItemCount(), hiddenMediaDirectoryModelArrayList.get(position).isOriginalPathAvailable());
         // Returning true marks the long press as consumed.
@@ -297,7 +296,7 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
     /*
      popup menu to rename and delete folder
      */
-    public void showHiddenFolderOptionPopup(View v, final String directoryName, final int totalItemCount, final boolean isOriginalPathAvailable) {
+    public void showHiddenFolderOptionPopup(View v, final String directoryPath, final int totalItemCount, final boolean isOriginalPathAvailable) {
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.hidden_folder_options, popup.getMenu());
@@ -307,7 +306,7 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
                 boolean isMenuHandled = false;
                 switch (item.getItemId()) {
                     case R.id.menuHiddenFolderOptionRename: {
-                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryName, handler);
+                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryPath, handler);
                         isMenuHandled = true;
                     }
                     break;
@@ -316,13 +315,13 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
 
                         // Going through File normalises the path string, which removes duplicate
                         // separators and a trailing separator.
-                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryPath).getPath(), handler);
                         isMenuHandled = true;
                     }
                     break;
 
                     case R.id.menuHiddenFolderOptionUnhide:
-                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.imageFileFilter, handler);
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryPath, directoryPath, isOriginalPathAvailable, MediaUtility.imageFileFilter, handler);
                         isMenuHandled = true;
                         break;
 

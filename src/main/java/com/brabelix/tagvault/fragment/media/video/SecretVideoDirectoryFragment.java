@@ -192,10 +192,7 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
 
     }
 
-    /**
-     * directoryName receives the directory path, not just its name.
-     */
-    public void showHiddenFolderOptionPopup(View v, final String directoryName, int totalItemCount, final boolean isOriginalPathAvailable) {
+    public void showHiddenFolderOptionPopup(View v, final String directoryPath, int totalItemCount, final boolean isOriginalPathAvailable) {
         PopupMenu popup = new PopupMenu(MainActivity.getInstance(), v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.hidden_folder_options, popup.getMenu());
@@ -204,17 +201,17 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
                 switch (item.getItemId()) {
 
                     case R.id.menuHiddenFolderOptionRename:
-                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryName, handler);
+                        MediaUtility.renameFolder(MainActivity.getInstance(), directoryPath, handler);
                         return true;
 
                     case R.id.menuHiddenFolderOptionDelete:
                         // Wrapping the path in File normalises the string, for example by dropping
                         // a trailing separator, before it is passed on.
-                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryName).getPath(), handler);
+                        MediaUtility.deleteFolder(MainActivity.getInstance(), new File(directoryPath).getPath(), handler);
                         return true;
 
                     case R.id.menuHiddenFolderOptionUnhide:
-                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryName, directoryName, isOriginalPathAvailable, MediaUtility.videoFileFilter, handler);
+                        MediaUtility.openUnHideDirectoryOptionDialog(MainActivity.getInstance(), directoryPath, directoryPath, isOriginalPathAvailable, MediaUtility.videoFileFilter, handler);
                         return true;
                 }
                 // Any other menu item is left unhandled.
