@@ -147,10 +147,10 @@ public class AppLockerActivity extends BaseActivity implements LoaderManager.Loa
     /**
      * It is used to open AppLockerLockSettingsActivity Screen.
      */
-    private void openAppLockerLockSettings(int resultCode) {
+    private void openAppLockerLockSettings(int requestCode) {
         Intent intent = new Intent(this, AppLockerLockSettingsActivity.class);
         intent.putExtra("isFromAppLocker", true);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

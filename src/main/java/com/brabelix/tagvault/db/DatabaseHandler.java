@@ -95,7 +95,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getFileNamesList() {
-        String originalPath;
+        String fileName;
         SQLiteDatabase db = this.getReadableDatabase();
         // An empty table gives an empty list. Names come back trimmed.
         ArrayList<String> fileNameList = new ArrayList<String>();
@@ -105,9 +105,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                originalPath = cursor.getString(cursor
+                fileName = cursor.getString(cursor
                         .getColumnIndex("name")).trim();
-                fileNameList.add(originalPath);
+                fileNameList.add(fileName);
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
@@ -383,7 +383,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public boolean isCallLogExist(String number, String timeStamp) {
-        boolean isContactExist;
+        boolean callLogExists;
         SQLiteDatabase db = getReadableDatabase();
         Log.d(TAG, "TimeStamp " + timeStamp);
         String query = ("SELECT " + "number" + "," + "date" + " FROM " + "calllog" + " WHERE " + "number" + "=?" + " AND " + "date" + "=?");
@@ -406,12 +406,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
 
         if (count > 0) {
-            isContactExist = true;
+            callLogExists = true;
         } else {
-            isContactExist = false;
+            callLogExists = false;
         }
 
-        return isContactExist;
+        return callLogExists;
     }
 
     public ArrayList<CallLogsModel> getAllCallLogs() {

@@ -437,29 +437,29 @@ public class MainUtility {
                 dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-                final TextInputLayout textInputCreateFolderName = (TextInputLayout) dialog.findViewById(R.id.textInputPasswordRecoveryEmail);
-                final EditText etFolderName = textInputCreateFolderName.getEditText();
-                if (etFolderName != null) {
-                    etFolderName.setText(appPrefs.getString("recoveryEmail", ""));
+                final TextInputLayout textInputRecoveryEmail = (TextInputLayout) dialog.findViewById(R.id.textInputPasswordRecoveryEmail);
+                final EditText etRecoveryEmail = textInputRecoveryEmail.getEditText();
+                if (etRecoveryEmail != null) {
+                    etRecoveryEmail.setText(appPrefs.getString("recoveryEmail", ""));
                 }
             }
 
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
-                final TextInputLayout textInputCreateFolderName = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputPasswordRecoveryEmail);
-                final EditText etRecoveryEmail = textInputCreateFolderName.getEditText();
+                final TextInputLayout textInputRecoveryEmail = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputPasswordRecoveryEmail);
+                final EditText etRecoveryEmail = textInputRecoveryEmail.getEditText();
                 if (etRecoveryEmail != null) {
                     final String emailID = etRecoveryEmail.getText().toString().trim();
                     // Input is trimmed first, so whitespace-only text counts as blank.
                     if (emailID.isEmpty()) {
-                        textInputCreateFolderName.setError(activity.getString(R.string.email_cannot_be_blank));
-                        textInputCreateFolderName.setErrorEnabled(true);
+                        textInputRecoveryEmail.setError(activity.getString(R.string.email_cannot_be_blank));
+                        textInputRecoveryEmail.setErrorEnabled(true);
                     } else if (isValidEmail(emailID).matches()) {
                         showToast(activity, "Set email " + emailID);
                         appPrefs.edit().putString("recoveryEmail", emailID).apply();
                         fragment.dismiss();
                     } else {
-                        textInputCreateFolderName.setError(activity.getString(R.string.invalid_email_id));
+                        textInputRecoveryEmail.setError(activity.getString(R.string.invalid_email_id));
                     }
 
                 }
@@ -562,16 +562,15 @@ public class MainUtility {
         }
     }
 
-    public static void share(String APP_NAME, Activity activity, String fileName, String Suggestion) {
+    public static void share(String appName, Activity activity, String emailAddress, String subject) {
         try {
-            // fileName is used as the mailto recipient, and Suggestion as the subject.
-            final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", fileName, null));
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, Suggestion);
+            final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailAddress, null));
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             try {
                 activity.startActivity(Intent.createChooser(sendIntent, "Send Email..."));
             } catch (ActivityNotFoundException ex) {
-                // install_app is a format string that receives APP_NAME.
-                showToast(activity, String.format(activity.getString(R.string.install_app), APP_NAME));
+                // install_app is a format string that receives appName.
+                showToast(activity, String.format(activity.getString(R.string.install_app), appName));
                 ex.printStackTrace();
             }
         } catch (Exception ex) {

@@ -146,20 +146,20 @@ public class MediaUtility {
         @Override
         public boolean accept(File video) {
             String[] videoFileExtensionArray = {"mp4", "mkv", "avi", "mov", "flv", "webm", "m4v", "3gp", "3g2", "mpg", "mpeg", "wmv", "rm", "rmvb"};
-            boolean boolAudioFile = true;
+            boolean boolVideoFile = true;
             for (String fileExtension : videoFileExtensionArray) {
                 if (video.getName().length() > 0) {
                     if (video.getName().toLowerCase().endsWith(fileExtension)) {
-                        boolAudioFile = true;
+                        boolVideoFile = true;
                         break;
                     } else {
-                        boolAudioFile = false;
+                        boolVideoFile = false;
                     }
                 } else {
-                    boolAudioFile = false;
+                    boolVideoFile = false;
                 }
             }
-            return boolAudioFile;
+            return boolVideoFile;
         }
     };
     /**
@@ -1369,9 +1369,9 @@ public class MediaUtility {
                 dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                CustomTextViewRobotoLight tvDialogUnHideItemCount = (CustomTextViewRobotoLight) dialog
+                CustomTextViewRobotoLight tvDialogDeleteItemCount = (CustomTextViewRobotoLight) dialog
                         .findViewById(R.id.tvDialogDeleteItemCount);
-                tvDialogUnHideItemCount.setText(String
+                tvDialogDeleteItemCount.setText(String
                         .format(activity.getString(R.string.item_count_formatted_string),
                                 selectedItemPathList.size() + ""));
             }
@@ -1629,9 +1629,9 @@ public class MediaUtility {
      * Asks the media scanner to index the path so galleries list it again. A null MIME type lets
      * the scanner infer the type from the extension. The callback only logs.
      */
-    private static void addFileEntryToMediaScanner(final Activity activity, File directory) {
+    private static void addFileEntryToMediaScanner(final Activity activity, File file) {
         MediaScannerConnection.scanFile(activity,
-                new String[]{directory.getAbsolutePath()}, null,
+                new String[]{file.getAbsolutePath()}, null,
                 new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
@@ -1720,8 +1720,8 @@ public class MediaUtility {
             unHideSelectedFilesThread(activity, filePathList, destinationDirectory.getPath(), handler, false, true);
             Log.d(TAG, "unHideFolder FolderAlreadyExist MergeFiles");
         } else {
-            File newFile = new File(folderCurrentPath);
-            if (newFile.renameTo(destinationDirectory)) {
+            File currentDirectory = new File(folderCurrentPath);
+            if (currentDirectory.renameTo(destinationDirectory)) {
                 unHideSelectedFilesThread(activity, filePathList, destinationDirectory.getPath(), handler, true, false);
             } else {
                 MainUtility.showToast(activity, activity.getString(R.string.error_moving_folder_please_try_again));

@@ -227,7 +227,7 @@ public class ContactBackup extends AppCompatActivity implements View.OnClickList
                     // the same file.
                     if (exportedLookupKeys.add(lookup_key)) {
                         FileOutputStream mFileOutputStream = new FileOutputStream(vfile, true);
-                        mFileOutputStream.write(vCardbuf.toString().getBytes());
+                        mFileOutputStream.write(vCardbuf.getBytes());
                         mFileOutputStream.close();
                     }
                     runOnUiThread(new Runnable() {

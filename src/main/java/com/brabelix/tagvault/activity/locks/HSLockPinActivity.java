@@ -446,7 +446,7 @@ public class HSLockPinActivity extends AppCompatActivity implements View.OnClick
                             checkPinWhenFromManageSpace();
                         } else {
                             if (isPinLockSaved) {
-                                if (pinLock.equals(pinNumber.toString())) {
+                                if (pinLock.equals(pinNumber)) {
                                     onLoginSuccess();
                                 } else {
                                     onWrongPin();
@@ -485,7 +485,7 @@ public class HSLockPinActivity extends AppCompatActivity implements View.OnClick
      * validate pin if we come from resume
      */
     private void checkPinWhenFromResume() {
-        if (pinLock.equals(pinNumber.toString())) {
+        if (pinLock.equals(pinNumber)) {
 
             String activityName = MainUtility.startNextLockActivity(this, 1);
             if (activityName == null) {
@@ -509,7 +509,7 @@ public class HSLockPinActivity extends AppCompatActivity implements View.OnClick
      * validate pin if we come from manage space
      */
     private void checkPinWhenFromManageSpace() {
-        if (pinLock.equals(pinNumber.toString())) {
+        if (pinLock.equals(pinNumber)) {
 
             String activityName = MainUtility.startNextLockActivity(this, 1);
             if (activityName == null) {

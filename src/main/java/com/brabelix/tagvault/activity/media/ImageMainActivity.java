@@ -74,7 +74,6 @@ public class ImageMainActivity extends BaseActivity implements FragmentManager.O
             loadSecreteImageFragment();
         }
 
-        // Check when network is available and add fill Margin for coordinatorLayoutMedia Layout
         if (APIHandler.isOnline(this) && !isAdRemoved) {
             // Reserves bottom space for the banner ad only when online and ads are not removed.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) clImageMainLayout.getLayoutParams();

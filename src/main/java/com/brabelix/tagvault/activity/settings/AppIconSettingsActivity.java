@@ -519,10 +519,9 @@ public class AppIconSettingsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onPositiveActionClicked(final DialogFragment fragment) {
-                // This finds the same input as textInputAccessCode in onBuildDone, through the
-                // dialog held by the fragment.
-                final TextInputLayout textInputCreateFolderName = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputAccessCode);
-                final EditText etAccessCode = textInputCreateFolderName.getEditText();
+                // This finds the same input as onBuildDone, through the dialog held by the fragment.
+                final TextInputLayout textInputAccessCode = (TextInputLayout) fragment.getDialog().findViewById(R.id.textInputAccessCode);
+                final EditText etAccessCode = textInputAccessCode.getEditText();
                 if (etAccessCode != null) {
                     // Only the trimmed length is checked here. For example, "12345" passes, while
                     // "123" and "1234567" show the 4-to-6 toast and leave the dialog open.

@@ -53,9 +53,9 @@ public class FakePasswordSettingActivity extends BaseActivity implements View.On
         getWidgetReferences();
         bindEventHandler();
         setupActionbar();
+        setInitialValues();
         // Runs after setInitialValues so that its non-premium disabling of checked switches
         // overrides the enabling done there.
-        setInitialValues();
         setInitialData();
     }
 

@@ -133,9 +133,9 @@ public class SecretAppListRecyclerAdapter extends CustomRecycleViewAdapter {
      * it from both (the Downloads UI package with com.android.documentsui). A database handle is
      * opened and closed on every call.
      */
-    private void manageCheckState(AppEntryModel currentItem, boolean isChecked) {
+    private void manageCheckState(AppEntryModel currentItem, boolean wasLocked) {
         DatabaseHandler db = new DatabaseHandler(activity);
-        if (!isChecked) {
+        if (!wasLocked) {
             db.insertIntoAppLockerTable(currentItem.getAppName(), currentItem.getPackageName());
             // Locking the Downloads UI package also locks com.android.documentsui under the same
             // app name. Only the first package is added to lockedAppList.

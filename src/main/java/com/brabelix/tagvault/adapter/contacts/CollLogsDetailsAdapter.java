@@ -89,9 +89,9 @@ public class CollLogsDetailsAdapter extends CustomRecycleViewAdapter {
             // Uses a twelve-hour clock with a zero-padded hour and an AM/PM marker, so 14:05 shows
             // as "02:05 PM" in an English locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aaa");
-            String date = simpleDateFormat.format(gregorianCalendar.getTime());
+            String time = simpleDateFormat.format(gregorianCalendar.getTime());
 
-            myHolder.tvCallLogTime.setText(date);
+            myHolder.tvCallLogTime.setText(time);
 
             // Call type values: "1" incoming, "2" outgoing, "3" missed; any other type shows no icon
             switch (callLogsModel.getCallType()) {

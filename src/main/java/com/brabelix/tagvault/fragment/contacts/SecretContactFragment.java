@@ -66,8 +66,8 @@ public class SecretContactFragment extends Fragment implements AdapterView.OnIte
             if (msg.what == 0) {
                 // A null obj would throw on unboxing here, so every sender of what 0 must attach a
                 // Boolean.
-                boolean isDelete = (Boolean) msg.obj;
-                if (isDelete) {
+                boolean isSuccess = (Boolean) msg.obj;
+                if (isSuccess) {
                     MainUtility.showToast(MainActivity.getInstance(), getString(R.string.operation_successful));
                     // The list is reloaded only on success; on failure the current list and
                     // selection stay as they were.

@@ -29,7 +29,7 @@ public class CallLogHelper {
      * Writes a stored call back to the phone's call log, marked as new. The model holds the date
      * in epoch milliseconds, the duration in seconds and the CallLog.Calls type number as text.
      */
-    public static void insertPlaceholderCall(ContentResolver contentResolver, CallLogsModel callLogsModel) {
+    public static void insertCallLog(ContentResolver contentResolver, CallLogsModel callLogsModel) {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, callLogsModel.getContactNumber());
         values.put(CallLog.Calls.DATE, Long.parseLong(callLogsModel.getDate()));

@@ -249,8 +249,8 @@ public class ContactUtility {
         // This scans every phone row on the device with no selection and compares numbers in Java.
         // A SQL equality test would miss differently formatted numbers.
         Cursor c = cr.query(baseUri, CONTACTS_SUMMARY_PROJECTION, null, null, null);
-        int rowId = 0;
-        String ID = "";
+        int rawContactId = 0;
+        String phoneId = "";
 
         // Find the phone data row whose number matches, then delete that row
         try {
@@ -260,15 +260,14 @@ public class ContactUtility {
 
                 if (c.moveToFirst()) {
                     do {
-                        String phoneid = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                        c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                        String phoneIdFromDb = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                         String numberFromDb = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        int row_id = c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+                        int rawContactIdFromDb = c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
                         // Only the first phone row whose number loosely matches is taken. A second
                         // contact with the same number is left in place.
                         if (PhoneNumberUtils.compare(number, numberFromDb)) {
-                            rowId = row_id;
-                            ID = phoneid;
+                            rawContactId = rawContactIdFromDb;
+                            phoneId = phoneIdFromDb;
                             break;
                         }
                     } while (c.moveToNext());
@@ -283,7 +282,7 @@ public class ContactUtility {
 
         String selectPhone = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Phone._ID + " = ?";
 
-        String[] phoneArgs = new String[]{Integer.toString(rowId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ID};
+        String[] phoneArgs = new String[]{Integer.toString(rawContactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phoneId};
 
         // This deletes the single phone data row, matched by raw contact id, phone MIME type and
         // row id. When that was the raw contact's only number, the raw contact goes too, with its
@@ -292,10 +291,10 @@ public class ContactUtility {
                 .withSelection(selectPhone, phoneArgs)
                 .build());
         Cursor numbers = cr.query(baseUri, new String[]{ContactsContract.CommonDataKinds.Phone._ID},
-                ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{Integer.toString(rowId)}, null);
+                ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{Integer.toString(rawContactId)}, null);
         if (numbers != null && numbers.getCount() <= 1) {
             ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                    .withSelection(ContactsContract.RawContacts._ID + " = ?", new String[]{Integer.toString(rowId)})
+                    .withSelection(ContactsContract.RawContacts._ID + " = ?", new String[]{Integer.toString(rawContactId)})
                     .build());
         }
         if (numbers != null) {
@@ -358,13 +357,13 @@ public class ContactUtility {
                 if (isValidContact) {
                     DatabaseHandler databaseHandler = new DatabaseHandler(activity);
                     ArrayList<ContactModel> contactModels = databaseHandler.getSecretContacts();
-                    for (ContactModel contactModel1 : contactModels) {
+                    for (ContactModel storedContactModel : contactModels) {
                         // The contact being edited is skipped, so its own number may stay or be
                         // reformatted. Any other stored number that loosely matches is reported
                         // as already existing.
-                        boolean isEditedContact = contactModel1.getContactNumber().equals(contactModel.getContactNumber())
-                                && contactModel1.getDisplayName().equals(contactModel.getDisplayName());
-                        if (!isEditedContact && PhoneNumberUtils.compare(contactModel1.getContactNumber(), contactNumber)) {
+                        boolean isEditedContact = storedContactModel.getContactNumber().equals(contactModel.getContactNumber())
+                                && storedContactModel.getDisplayName().equals(contactModel.getDisplayName());
+                        if (!isEditedContact && PhoneNumberUtils.compare(storedContactModel.getContactNumber(), contactNumber)) {
                             textInputContactNumber.setError(activity.getString(R.string.contact_number_already_exist));
                             textInputContactNumber.setErrorEnabled(true);
                             isValidContact = false;
@@ -697,7 +696,7 @@ public class ContactUtility {
         DatabaseHandler databaseHandler = new DatabaseHandler(activity);
         ArrayList<CallLogsModel> callLogsModels = databaseHandler.getCallLogs(contactNumber, true);
         for (CallLogsModel callLogsModel : callLogsModels) {
-            CallLogHelper.insertPlaceholderCall(activity.getContentResolver(), callLogsModel);
+            CallLogHelper.insertCallLog(activity.getContentResolver(), callLogsModel);
         }
         databaseHandler.close();
     }

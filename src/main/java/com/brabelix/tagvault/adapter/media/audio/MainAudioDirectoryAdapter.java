@@ -50,14 +50,14 @@ public class MainAudioDirectoryAdapter extends CustomRecycleViewAdapter {
     public void onBindViewHolder(CustomRecycleViewAdapter.CustomRecycleViewHolder holder, int position) {
         final Holder myHolder = ((Holder) holder);
         AudioDirectoryModel directoryModel = audioDirectoryModelArrayList.get(position);
-        myHolder.tvImageDirectoryInflaterTitle.setText(audioDirectoryModelArrayList.get(position).getDirectoryName());
+        myHolder.tvAudioDirectoryInflaterTitle.setText(audioDirectoryModelArrayList.get(position).getDirectoryName());
         // The "more" icon opens the folder's options (hide the whole folder).
         View more = myHolder.itemView.findViewById(R.id.printViewAudioDirectoryInflaterMore);
         more.setVisibility(View.VISIBLE);
         more.setOnClickListener(v -> MainAudioDirectoryFragment.getInstance().showGalleryFolderOptionPopup(v, directoryModel.getDirectoryPath()));
         // The empty-string concatenation makes the count a String; an int passed to setText is
         // taken as a string resource id.
-        myHolder.tvImageDirectoryInflaterSubtitle.setText("" + directoryModel.getTotalItemCount());
+        myHolder.tvAudioDirectoryInflaterSubtitle.setText("" + directoryModel.getTotalItemCount());
         // Half the screen width is only a minimum, so wider content can still grow the row. On a
         // 1080 px screen the minimum is 540 px.
         myHolder.llBottomBackground.setMinimumWidth(screenWidth / 2);
@@ -86,7 +86,7 @@ public class MainAudioDirectoryAdapter extends CustomRecycleViewAdapter {
 
     public class Holder extends CustomRecycleViewAdapter.CustomRecycleViewHolder {
         private ImageView ivAudioDirectoryInflaterBlankFolder;
-        private TextView tvImageDirectoryInflaterTitle, tvImageDirectoryInflaterSubtitle;
+        private TextView tvAudioDirectoryInflaterTitle, tvAudioDirectoryInflaterSubtitle;
         private LinearLayout llBottomBackground;
         private PrintView pvAudioDirectoryInflaterBlankFolder;
         private CustomTextViewRobotoLight tvClickHere;
@@ -94,8 +94,8 @@ public class MainAudioDirectoryAdapter extends CustomRecycleViewAdapter {
         public Holder(View itemView) {
             super(itemView);
             this.ivAudioDirectoryInflaterBlankFolder = (ImageView) itemView.findViewById(R.id.ivAudioDirectoryInflaterBlankFolder);
-            this.tvImageDirectoryInflaterTitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterTitle);
-            this.tvImageDirectoryInflaterSubtitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterSubtitle);
+            this.tvAudioDirectoryInflaterTitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterTitle);
+            this.tvAudioDirectoryInflaterSubtitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterSubtitle);
             this.llBottomBackground = (LinearLayout) itemView.findViewById(R.id.llBottomBackground);
             this.pvAudioDirectoryInflaterBlankFolder = (PrintView) itemView.findViewById(R.id.pvAudioDirectoryInflaterBlankFolder);
             this.tvClickHere = (CustomTextViewRobotoLight) itemView.findViewById(R.id.tvClickHere);

@@ -31,9 +31,9 @@ public class SecreteAudioDirectoryAdapter extends CustomRecycleViewAdapter {
      */
     private final int screenWidth;
 
-    public SecreteAudioDirectoryAdapter(Activity activity, ArrayList<AudioDirectoryModel> imageDirectoryModelList) {
+    public SecreteAudioDirectoryAdapter(Activity activity, ArrayList<AudioDirectoryModel> audioDirectoryModelList) {
         this.activity = activity;
-        this.audioDirectoryModelArrayList = imageDirectoryModelList;
+        this.audioDirectoryModelArrayList = audioDirectoryModelList;
         this.screenWidth = MainUtility.getScreenWidth(activity);
     }
 
@@ -49,10 +49,10 @@ public class SecreteAudioDirectoryAdapter extends CustomRecycleViewAdapter {
     public void onBindViewHolder(CustomRecycleViewAdapter.CustomRecycleViewHolder holder, int position) {
         final Holder myHolder = ((Holder) holder);
         AudioDirectoryModel directoryModel = audioDirectoryModelArrayList.get(position);
-        myHolder.tvImageDirectoryInflaterTitle.setText(audioDirectoryModelArrayList.get(position).getDirectoryName());
+        myHolder.tvAudioDirectoryInflaterTitle.setText(audioDirectoryModelArrayList.get(position).getDirectoryName());
         // The empty-string concatenation turns the count into text; an int alone would be read by
         // setText as a resource id.
-        myHolder.tvImageDirectoryInflaterSubtitle.setText("" + directoryModel.getTotalItemCount());
+        myHolder.tvAudioDirectoryInflaterSubtitle.setText("" + directoryModel.getTotalItemCount());
         // Half the width is a floor, not a fixed size. On a 720 px screen that gives 360 px.
         myHolder.llBottomBackground.setMinimumWidth(screenWidth / 2);
         // Applied on every bind so recycled rows keep the same square size as new ones.
@@ -78,7 +78,7 @@ public class SecreteAudioDirectoryAdapter extends CustomRecycleViewAdapter {
 
     public class Holder extends CustomRecycleViewAdapter.CustomRecycleViewHolder {
         private ImageView ivAudioDirectoryInflaterBlankFolder;
-        private TextView tvImageDirectoryInflaterTitle, tvImageDirectoryInflaterSubtitle;
+        private TextView tvAudioDirectoryInflaterTitle, tvAudioDirectoryInflaterSubtitle;
         private LinearLayout llBottomBackground;
         private PrintView pvAudioDirectoryInflaterBlankFolder;
         private CustomTextViewRobotoLight tvClickHere;
@@ -86,8 +86,8 @@ public class SecreteAudioDirectoryAdapter extends CustomRecycleViewAdapter {
         public Holder(View itemView) {
             super(itemView);
             this.ivAudioDirectoryInflaterBlankFolder = (ImageView) itemView.findViewById(R.id.ivAudioDirectoryInflaterBlankFolder);
-            this.tvImageDirectoryInflaterTitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterTitle);
-            this.tvImageDirectoryInflaterSubtitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterSubtitle);
+            this.tvAudioDirectoryInflaterTitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterTitle);
+            this.tvAudioDirectoryInflaterSubtitle = (TextView) itemView.findViewById(R.id.tvAudioDirectoryInflaterSubtitle);
             this.llBottomBackground = (LinearLayout) itemView.findViewById(R.id.llBottomBackground);
             this.pvAudioDirectoryInflaterBlankFolder = (PrintView) itemView.findViewById(R.id.pvAudioDirectoryInflaterBlankFolder);
             this.tvClickHere = (CustomTextViewRobotoLight) itemView.findViewById(R.id.tvClickHere);

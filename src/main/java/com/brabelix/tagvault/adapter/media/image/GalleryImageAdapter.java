@@ -31,9 +31,9 @@ public class GalleryImageAdapter extends CustomRecycleViewAdapter {
     String currentImagePath;
     int imageHeightResId;
 
-    public GalleryImageAdapter(Activity activity, ArrayList<String> imageDirectoryModelList) {
+    public GalleryImageAdapter(Activity activity, ArrayList<String> imagePathList) {
         this.activity = activity;
-        this.imagePathList = imageDirectoryModelList;
+        this.imagePathList = imagePathList;
         screenWidth = MainUtility.getScreenWidth(activity);
     }
 

@@ -34,11 +34,11 @@ public class GalleryVideoAdapter extends CustomRecycleViewAdapter {
      * Instantiates a new Video gallery list adapter.
      *
      * @param activity                 the Video Activity Screen
-     * @param videoDirectoryModelList the video path list
+     * @param videoPathList the video path list
      */
-    public GalleryVideoAdapter(final Activity activity, ArrayList<String> videoDirectoryModelList) {
+    public GalleryVideoAdapter(final Activity activity, ArrayList<String> videoPathList) {
         this.activity = activity;
-        this.videoPathList = videoDirectoryModelList;
+        this.videoPathList = videoPathList;
         this.thumbleLoader = new VideoThumbleLoader(activity);
         // This is read once at construction; half of it becomes the square cell size.
         this.screenWidth = MainUtility.getScreenWidth(activity);
@@ -60,7 +60,7 @@ public class GalleryVideoAdapter extends CustomRecycleViewAdapter {
     @Override
     public void onBindViewHolder(final CustomRecycleViewAdapter.CustomRecycleViewHolder holder, final int position) {
         final Holder myHolder = (Holder) holder;
-        final String currentThumbnailPath = videoPathList.get(position);
+        final String currentVideoPath = videoPathList.get(position);
 
         setMinimumViewDimension(myHolder.ivVideoThumbnailListInflater);
         setMinimumViewDimension(myHolder.llVideoListInflaterSelected);
@@ -75,7 +75,7 @@ public class GalleryVideoAdapter extends CustomRecycleViewAdapter {
         if (activity instanceof VideoMainActivity) {
             // Both the overlay and the checkbox are set in every branch because a recycled holder
             // keeps the state of the row it last showed.
-            if (GalleryVideoFragment.getInstance().selectedVideoPathList.contains(currentThumbnailPath)) {
+            if (GalleryVideoFragment.getInstance().selectedVideoPathList.contains(currentVideoPath)) {
                 myHolder.llVideoListInflaterSelected.setVisibility(View.VISIBLE);
                 myHolder.chbVideoSelect.setChecked(true);
             } else {
@@ -83,7 +83,7 @@ public class GalleryVideoAdapter extends CustomRecycleViewAdapter {
                 myHolder.chbVideoSelect.setChecked(false);
             }
         } else {
-            if (ImportVideoActivity.getInstance().selectedVideoPathList.contains(currentThumbnailPath)) {
+            if (ImportVideoActivity.getInstance().selectedVideoPathList.contains(currentVideoPath)) {
                 myHolder.llVideoListInflaterSelected.setVisibility(View.VISIBLE);
                 myHolder.chbVideoSelect.setChecked(true);
             } else {

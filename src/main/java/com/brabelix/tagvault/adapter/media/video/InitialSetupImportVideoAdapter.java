@@ -31,12 +31,12 @@ public class InitialSetupImportVideoAdapter extends CustomRecycleViewAdapter {
      * Instantiates a new Video gallery list adapter.
      *
      * @param activity                the host activity
-     * @param videoDirectoryModelList the video path list
+     * @param videoPathList the video path list
      * @param leftMargin              the item margin subtracted four times from the screen width
      */
-    public InitialSetupImportVideoAdapter(final Activity activity, ArrayList<String> videoDirectoryModelList, int leftMargin) {
+    public InitialSetupImportVideoAdapter(final Activity activity, ArrayList<String> videoPathList, int leftMargin) {
         this.activity = activity;
-        this.videoPathList = videoDirectoryModelList;
+        this.videoPathList = videoPathList;
         this.thumbleLoader = new VideoThumbleLoader(activity);
         // The usable width is the screen width minus four margins, and cells are a third of it.
         // For example, 1080 - 4 * 12 = 1032, giving 344 px cells. A margin above a quarter of the
@@ -59,7 +59,7 @@ public class InitialSetupImportVideoAdapter extends CustomRecycleViewAdapter {
     @Override
     public void onBindViewHolder(final CustomRecycleViewHolder holder, final int position) {
         final Holder myHolder = (Holder) holder;
-        final String currentThumbnailPath = videoPathList.get(position);
+        final String currentVideoPath = videoPathList.get(position);
 
         setMinimumViewDimension(myHolder.ivVideoThumbnailListInflater);
         setMinimumViewDimension(myHolder.llVideoListInflaterSelected);
@@ -70,7 +70,7 @@ public class InitialSetupImportVideoAdapter extends CustomRecycleViewAdapter {
 
         // Selection is read from ImportVideoActivity's list by path. Both visibility and checked
         // state are reset because holders are recycled.
-        if (ImportVideoActivity.getInstance().selectedVideoPathList.contains(currentThumbnailPath)) {
+        if (ImportVideoActivity.getInstance().selectedVideoPathList.contains(currentVideoPath)) {
             myHolder.llVideoListInflaterSelected.setVisibility(View.VISIBLE);
             myHolder.chbVideoSelect.setChecked(true);
         } else {
