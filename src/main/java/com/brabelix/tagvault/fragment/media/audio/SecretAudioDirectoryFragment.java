@@ -61,9 +61,7 @@ public class SecretAudioDirectoryFragment extends Fragment implements AdapterVie
             else if (msg.what == 2 && recycleViewSecretAudioDirectory != null) {
                 // A load can start from setUserVisibleHint before onCreateView has run, so the
                 // views may not exist yet when the result arrives; onCreateView then shows it.
-                if (progressbarSecretAudioDirectory != null) {
-                    progressbarSecretAudioDirectory.setVisibility(View.GONE);
-                }
+                progressbarSecretAudioDirectory.setVisibility(View.GONE);
                 // An empty list removes the adapter, so folders that are gone since the last load
                 // stop showing.
                 if (hiddenMediaDirectoryModelArrayList.size() > 0) {

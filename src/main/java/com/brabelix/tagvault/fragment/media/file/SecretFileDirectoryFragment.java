@@ -56,9 +56,7 @@ public class SecretFileDirectoryFragment extends Fragment implements AdapterView
             if (msg.what == 0) {
                 getHiddenFileDirectory();
             } else if (msg.what == 2 && recycleViewSecretFileDirectory != null) {
-                if (progressbarSecretFileDirectory != null) {
-                    progressbarSecretFileDirectory.setVisibility(View.GONE);
-                }
+                progressbarSecretFileDirectory.setVisibility(View.GONE);
                 // The worker thread assigns the list before posting what 2, so it is set by the
                 // time this runs. An empty result removes the adapter so deleted folders
                 // disappear.

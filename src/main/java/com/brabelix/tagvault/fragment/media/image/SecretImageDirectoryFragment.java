@@ -214,9 +214,7 @@ public class SecretImageDirectoryFragment extends Fragment implements AdapterVie
                 {
                     // A message that arrives before getWidgetReferences() has run is left to
                     // onCreateView, which sends it again.
-                    if (progressbarSecretImageDirectory != null) {
-                        progressbarSecretImageDirectory.setVisibility(View.GONE);
-                    }
+                    progressbarSecretImageDirectory.setVisibility(View.GONE);
 
                     // The list comes from the scan thread before message 2 is sent, so it is set
                     // by this point. An empty result removes the adapter so old folders do not

@@ -235,8 +235,7 @@ public class SecretVideoDirectoryFragment extends Fragment implements AdapterVie
                 Log.d("SecretVideoDirectoryfr", "UnhideFolderSuccessfully");
             } else if (msg.what == 2 && recycleViewSecretVideoDirectory != null) {
                 // Without views the list waits for onCreateView, which sends message 2 again.
-                if (progressbarSecretVideoDirectory != null)
-                    progressbarSecretVideoDirectory.setVisibility(View.GONE);
+                progressbarSecretVideoDirectory.setVisibility(View.GONE);
                 // An empty result removes the adapter so folders from an earlier load are not left
                 // on screen.
                 if (hiddenMediaDirectoryModelArrayList.size() > 0) {
